@@ -1,0 +1,6 @@
+package com.valviza.talklive.listeners;
+
+public interface ConnectivityListener {
+    void onHomeKeyPressed();
+    void onRecentAppsPressed();
+}

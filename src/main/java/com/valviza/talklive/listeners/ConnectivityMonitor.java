@@ -1,0 +1,72 @@
+package com.valviza.talklive.listeners;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.util.Log;
+
+/**
+ * Watches system dialog close broadcasts to detect home and recent-apps presses.
+ */
+public class ConnectivityMonitor {
+
+    class DialogReceiver extends BroadcastReceiver {
+        final String REASON_KEY = "reason";
+        final String GLOBAL_ACTIONS_KEY = "globalactions";
+        final String RECENT_APPS_KEY = "recentapps";
+        final String HOME_KEY = "homekey";
+
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent) {
+            String action = intent.getAction();
+            if (action == null) {
+                return;
+            }
+            if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                String reason = intent.getStringExtra(REASON_KEY);
+                if (reason != null) {
+                    Log.w("hg", "action:" + action + ",reason:" + reason);
+                    if (listener != null){
+                        if (reason.equals(HOME_KEY)) {
+                            // Home
+                            listener.onHomeKeyPressed();
+                        } else if (reason.equals(RECENT_APPS_KEY)) {
+                            // Recent apps
+                            listener.onRecentAppsPressed();
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+
+    private DialogReceiver receiver;
+    private Context context;
+    private IntentFilter filter;
+    private ConnectivityListener listener;
+
+    public ConnectivityMonitor(Context context) {
+        this.context = context;
+        filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+    }
+
+    public void setListener(ConnectivityListener listener){
+        this.listener = listener;
+        receiver = new DialogReceiver();
+    }
+
+    public void register(){
+        if (receiver != null){
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    public void unregister(){
+        if (receiver != null){
+            context.unregisterReceiver(receiver);
+        }
+    }
+}
