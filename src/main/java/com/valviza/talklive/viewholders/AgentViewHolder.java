@@ -28,7 +28,7 @@ public class AgentViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (listener != null){
-                    listener.onItemClick(itemView, m());
+                    listener.onItemClick(itemView, getAdapterPosition());
                 }
             }
         });

@@ -25,7 +25,7 @@ public class BroadcastViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(itemView, m());
+                listener.onItemClick(itemView, getAdapterPosition());
             }
         });
 

@@ -29,14 +29,14 @@ public class BuddyViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemListener.onItemClick(itemView, m());
+                itemListener.onItemClick(itemView, getAdapterPosition());
             }
         });
         callBuddy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (callListener != null){
-                    callListener.onItemClick(itemView, m());
+                    callListener.onItemClick(itemView, getAdapterPosition());
                 }
             }
         });

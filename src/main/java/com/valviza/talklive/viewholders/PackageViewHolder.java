@@ -20,7 +20,7 @@ public class PackageViewHolder extends RecyclerView.ViewHolder {
         credits = view.findViewById(R.id.textview_credits);
         price = view.findViewById(R.id.textview_price);
 
-        view.setOnClickListener(view1 -> listener.onItemClick(view, m()));
+        view.setOnClickListener(view1 -> listener.onItemClick(view, getAdapterPosition()));
 
     }
 }

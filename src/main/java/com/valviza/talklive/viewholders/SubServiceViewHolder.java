@@ -26,7 +26,7 @@ public class SubServiceViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(itemView, m());
+                listener.onItemClick(itemView, getAdapterPosition());
             }
         });
     }
