@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valviza.talklive.R;
-import com.valviza.talklive.adapter.AgentAdapter;
-import com.valviza.talklive.adapter.AstrologerAdapter;
-import com.valviza.talklive.model.Agent;
+import com.valviza.talklive.adapters.AgentAdapter;
+import com.valviza.talklive.adapters.AstrologerAdapter;
+import com.valviza.talklive.model.AgentItem;
 import com.valviza.talklive.model.AstrologerItem;
 import com.valviza.talklive.common.HomeInteractionListener;
 import com.valviza.talklive.ui.activities.BroadcastListActivity;
@@ -38,7 +38,7 @@ public class HomeFragment extends Fragment {
   private boolean selectedService;
   private String listJson;
   private ArrayList<AstrologerItem> astrologers;
-  private ArrayList<Agent> agents;
+  private ArrayList<AgentItem> agents;
   private AstrologerAdapter.AstrologerClickListener astroClickListener =
           new AstrologerAdapter.AstrologerClickListener() {
             @Override

@@ -1,6 +1,5 @@
 package com.valviza.talklive.util;
 
-import com.valviza.talklive.model.Agent;
 import com.valviza.talklive.model.AgentItem;
 import com.valviza.talklive.model.AstrologerItem;
 import com.valviza.talklive.model.Broadcast;
@@ -38,17 +37,17 @@ public class ApiResponseParser {
         return _list;
     }
 
-    public static ArrayList<Agent> parseAgents(String jsonString) {
-        ArrayList<Agent> _list = new ArrayList<>();
+    public static ArrayList<AgentItem> parseAgents(String jsonString) {
+        ArrayList<AgentItem> _list = new ArrayList<>();
         try {
             JSONObject object = new JSONObject(jsonString);
             JSONArray array = object.getJSONArray("agents");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
-                Agent item = new Agent();
-                item.setAgentId(jsonObject.getString("agentId"));
+                AgentItem item = new AgentItem();
+                item.setId(jsonObject.getString("agentId"));
                 item.setName(jsonObject.getString("name"));
-                item.setImageUrl(jsonObject.getString("imageURl"));
+                item.setPhoto(jsonObject.getString("imageURl"));
                 item.setStatus(jsonObject.getString("status"));
                 _list.add(item);
             }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valviza.talklive.R;
-import com.valviza.talklive.adapter.TransactionAdapter;
+import com.valviza.talklive.adapters.TransactionAdapter;
 import com.valviza.talklive.model.RateItem;
 import com.valviza.talklive.common.ProgressHelper;
 import com.valviza.talklive.services.RestOpsService;

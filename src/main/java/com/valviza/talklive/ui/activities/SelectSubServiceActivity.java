@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valviza.talklive.R;
-import com.valviza.talklive.adapter.ServiceAdapter;
+import com.valviza.talklive.adapters.ServiceAdapter;
 import com.valviza.talklive.model.CountedItem;
 
 import java.util.ArrayList;
