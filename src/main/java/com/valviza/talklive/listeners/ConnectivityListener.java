@@ -1,6 +1,8 @@
 package com.valviza.talklive.listeners;
 
 public interface ConnectivityListener {
-    void onHomeKeyPressed();
-    void onRecentAppsPressed();
+    void onConnected();
+    void onDisconnected();
+    default void onHomeKeyPressed() {}
+    default void onRecentAppsPressed() {}
 }

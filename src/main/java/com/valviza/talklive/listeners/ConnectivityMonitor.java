@@ -4,10 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
+import com.valviza.talklive.util.ConnectivityChecker;
+
 /**
- * Watches system dialog close broadcasts to detect home and recent-apps presses.
+ * Watches system dialog close broadcasts to detect home and recent-apps presses, and network
+ * changes while monitoring.
  */
 public class ConnectivityMonitor {
 
@@ -43,7 +47,24 @@ public class ConnectivityMonitor {
     }
 
 
+    class NetworkReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // The sticky broadcast delivered on registration tells the current state, not a change.
+            if (isInitialStickyBroadcast() || listener == null) {
+                return;
+            }
+            if (ConnectivityChecker.isConnected(context)) {
+                listener.onConnected();
+            } else {
+                listener.onDisconnected();
+            }
+        }
+    }
+
+
     private DialogReceiver receiver;
+    private final NetworkReceiver networkReceiver = new NetworkReceiver();
     private Context context;
     private IntentFilter filter;
     private ConnectivityListener listener;
@@ -68,5 +89,13 @@ public class ConnectivityMonitor {
         if (receiver != null){
             context.unregisterReceiver(receiver);
         }
+    }
+
+    public void startMonitoring(){
+        context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public void stopMonitoring(){
+        context.unregisterReceiver(networkReceiver);
     }
 }

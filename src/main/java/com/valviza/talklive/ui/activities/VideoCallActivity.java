@@ -114,9 +114,8 @@ public class VideoCallActivity extends AppCompatActivity
                             ProgressHelper.toggleProgress(context, false, "");
                             // Rewrites the whole stored session with every field unchanged except
                             // the credits from the broadcast.
-                            sPref.saveUserSession(sPref.getUserId(), sPref.getUserName(), sPref.getPhoneNumber(),
-                                    sPref.getAccessToken(),
-                                    sPref.getEmail(), sPref.getUserType(),
+                            sPref.saveUser(sPref.getName(), sPref.getPhone(), sPref.getPassword(),
+                                    sPref.getAccessToken(), sPref.getUserId(), sPref.getEmail(),
                                     intent.getStringExtra("credits"));
                             showCallSummary(intent.getStringExtra("msg"));
                         } else if (intent.getStringExtra("newRecharge").equals("true")) {
