@@ -16,8 +16,8 @@ import android.widget.Toast;
 import com.valviza.talklive.R;
 import com.valviza.talklive.common.HomeInteractionListener;
 
-import e.b.b.t;
-import e.b.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Profile page built entirely from arguments: astroId, status, min, templeName, bio and url. A
@@ -99,10 +99,10 @@ public class AstrologerProfileFragment extends Fragment {
     Uri uri = Uri.parse(getArguments().getString("url"));
 
     // The placeholder is set on the request before it is bound to the view.
-    x creator = t.o(imageView.getContext())
-            .j(uri);
-    creator.g(R.drawable.ic_dp_placeholder);
-    creator.d(imageView);
+    RequestCreator creator = Picasso.with(imageView.getContext())
+            .load(uri);
+    creator.placeholder(R.drawable.ic_dp_placeholder);
+    creator.into(imageView);
     return view;
   }
 

@@ -44,17 +44,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
 
-        Log.e(TAG, "From: " + remoteMessage.h());
+        Log.e(TAG, "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.i() != null) {
-            Log.e(TAG, "Notification Body: " + remoteMessage.i().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.e(TAG, "Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
-        if (remoteMessage.e().size() > 0) {
-            Log.e(TAG, "Data Payload: " + remoteMessage.e().keySet().toString());
+        if (remoteMessage.getData().size() > 0) {
+            Log.e(TAG, "Data Payload: " + remoteMessage.getData().keySet().toString());
             try {
 
-                Map<String, String> params = remoteMessage.e();
+                Map<String, String> params = remoteMessage.getData();
 
                 String type = params.get("type");
 
@@ -196,7 +196,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Saves the refreshed token and registers it with the server.
      */
     @Override
-    public void k(String refreshedToken) {
+    public void onNewToken(String refreshedToken) {
         saveToken(refreshedToken);
         sendRegistrationToServer(refreshedToken);
     }

@@ -237,10 +237,10 @@ public class MainActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // audioCallPrice is whatever the last "gotAudioCallPrice" broadcast carried. This dialog
         // is opened only from that broadcast.
-        builder.p("Confirm Audio Call at Rs. " + audioCallPrice + "/min?");
-        builder.m("CONFIRM", dialogClickListener);
-        builder.i("CANCEL", dialogClickListener);
-        builder.q();
+        builder.setMessage("Confirm Audio Call at Rs. " + audioCallPrice + "/min?");
+        builder.setPositiveButton("CONFIRM", dialogClickListener);
+        builder.setNegativeButton("CANCEL", dialogClickListener);
+        builder.show();
     }
 
     private void startVideoCall(String targetPhone) {
@@ -357,7 +357,7 @@ public class MainActivity
         swipeRefresh.setColorSchemeResources(R.color.green, R.color.orange, R.color.deep_orange);
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        View header = navigationView.f(0);
+        View header = navigationView.getHeaderView(0);
         ((TextView) header.findViewById(R.id.textview_phone)).setText(session.getPhone());
         creditsText = header.findViewById(R.id.textview_credits);
         creditsText.setText("Account Balance: " + session.getCredits());
@@ -457,12 +457,12 @@ public class MainActivity
         toolbar.setNavigationOnClickListener(view -> {
             // If the drawer is closed and isDrawerOpen is set by setLoading(), the icon acts as
             // Back instead of opening the drawer.
-            if (drawerLayout.C(Gravity.START)) {
-                drawerLayout.d(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else if (isDrawerOpen) {
                 onBackPressed();
             } else {
-                drawerLayout.J(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
         swipeRefresh.setOnRefreshListener(() -> {
@@ -477,7 +477,7 @@ public class MainActivity
         // card and net banking = 0
         // PayTM & UPI = 1
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p("Pay via");
+        builder.setMessage("Pay via");
         // The three labels map onto two selector values: the card and net-banking rows both give
         // 0, and the PayTM & UPI row gives 1.
         builder.setSingleChoiceItems(uiOptions, -1, (dialogInterface, i) -> {
@@ -495,13 +495,13 @@ public class MainActivity
         });
         // A paymentMethod of -1 means no row was picked, so AddCreditsActivity is not started. The
         // field is reset to -1 afterwards so the next chooser starts unselected.
-        builder.j(dialogInterface -> {
+        builder.setOnDismissListener(dialogInterface -> {
             if (paymentMethod == -1) dialogInterface.dismiss();
             else startActivity(intent);
             paymentMethod = -1;
         });
-        builder.d(true);
-        builder.q();
+        builder.setCancelable(true);
+        builder.show();
     }
 
     private void signOut() {
@@ -524,11 +524,11 @@ public class MainActivity
 
     private void showRefreshing() {
         // The check avoids restarting the refresh indicator if it is already spinning.
-        if (!swipeRefresh.n()) swipeRefresh.setRefreshing(true);
+        if (!swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(true);
     }
 
     private void hideRefreshing() {
-        if (swipeRefresh.n()) swipeRefresh.setRefreshing(false);
+        if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
     }
 
     private void showHelp() {
@@ -545,12 +545,12 @@ public class MainActivity
 
     private void checkAppUpdate() {
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
-        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.a();
-        appUpdateInfoTask.a(appUpdateInfo -> {
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+        appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             // An update already in progress is resumed regardless of type. A new update is started
             // only when the immediate type is allowed.
-            if (appUpdateInfo.k() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS ||
-                    appUpdateInfo.k() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS ||
+                    appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                             AppUpdateType.IMMEDIATE, this, 1001);
@@ -580,10 +580,10 @@ public class MainActivity
         // A failed call shows a recharge prompt first. The menu entry goes straight to the payment
         // chooser with the same intent.
         if (isCall) {
-            builder.p("Please recharge in order to proceed.");
-            builder.m("RECHARGE NOW", dialogClickListener);
-            builder.i("CANCEL", dialogClickListener);
-            builder.q();
+            builder.setMessage("Please recharge in order to proceed.");
+            builder.setPositiveButton("RECHARGE NOW", dialogClickListener);
+            builder.setNegativeButton("CANCEL", dialogClickListener);
+            builder.show();
         } else showPaymentChooser(intent);
     }
 
@@ -675,7 +675,7 @@ public class MainActivity
             }
         } else showNoInternet();
         // The drawer is closed after every choice, and returning true marks the item as selected.
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -691,7 +691,7 @@ public class MainActivity
             else animator = ValueAnimator.ofFloat(1f, 0f);
             animator.addUpdateListener(valueAnimator -> {
                 float slideOffSet = (Float) valueAnimator.getAnimatedValue();
-                drawerArrow.e(slideOffSet);
+                drawerArrow.setProgress(slideOffSet);
             });
             animator.setInterpolator(new DecelerateInterpolator());
             animator.setDuration(400);
@@ -714,8 +714,8 @@ public class MainActivity
         // after that does it finish the activity.
         if (!isHomeVisible) {
             showHome();
-        } else if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             finish();
         }
@@ -780,10 +780,10 @@ public class MainActivity
                 }
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.p("Confirm Video Call?");
-            builder.m("CONFIRM", dialogClickListener);
-            builder.i("CANCEL", dialogClickListener);
-            builder.q();
+            builder.setMessage("Confirm Video Call?");
+            builder.setPositiveButton("CONFIRM", dialogClickListener);
+            builder.setNegativeButton("CANCEL", dialogClickListener);
+            builder.show();
         } else {
             // Audio calls do not confirm right away. The price is fetched first, and its reply
             // opens the confirmation dialog.

@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valviza.talklive.R;
 import com.valviza.talklive.util.SessionPreferences;
 
-import e.b.b.t;
-import e.b.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Shows a full-screen splash image for three seconds, then routes to guest home or sign-in.
@@ -28,15 +28,15 @@ public class SplashScreen extends AppCompatActivity {
 
         splashImage = (ImageView) findViewById(R.id.image_splash);
 
-        x request = t.o(this).i(R.drawable.splash_bg);
-        request.h(1440, 2960);
-        request.f();
-        request.a();
-        request.d(splashImage);
+        RequestCreator request = Picasso.with(this).load(R.drawable.splash_bg);
+        request.resize(1440, 2960);
+        request.centerCrop();
+        request.onlyScaleDown();
+        request.into(splashImage);
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.l();
+            ab.hide();
         }
 
         // Runs after a fixed 3000 ms delay on the main thread. It still fires if the user leaves
