@@ -357,7 +357,7 @@ public class AddCreditsActivity extends AppCompatActivity implements PaymentResu
             }
 
             @Override
-            public void b(String s) {
+            public void onErrorProceed(String s) {
 
             }
 
