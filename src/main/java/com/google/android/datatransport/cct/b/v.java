@@ -2,16 +2,16 @@ package com.google.android.datatransport.cct.b;
 
 import java.io.IOException;
 
-public final class v implements e.a.b.f.c_2<j_2> {
+public final class v implements com.google.firebase.encoders.ObjectEncoder<j_2> {
     @Override
-    public void a(Object obj, Object encoderContext) throws e.a.b.f.b, IOException {
+    public void encode(j_2 obj, com.google.firebase.encoders.ObjectEncoderContext encoderContext) throws com.google.firebase.encoders.EncodingException, IOException {
         j_2 info = (j_2) obj;
-        e.a.b.f.d_2 context = (e.a.b.f.d_2) encoderContext;
+        com.google.firebase.encoders.ObjectEncoderContext context = encoderContext;
         if (info.b() != null) {
-            context.e("mobileSubtype", info.b().name());
+            context.add("mobileSubtype", info.b().name());
         }
         if (info.c() != null) {
-            context.e("networkType", info.c().name());
+            context.add("networkType", info.c().name());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class a extends com.google.android.gms.common.internal.b0.a {
+public class a extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public static final Parcelable.Creator<a> CREATOR = new d_2();
     private Bundle d;
     private int c;
@@ -22,10 +22,10 @@ public class a extends com.google.android.gms.common.internal.b0.a {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = com.google.android.gms.common.internal.b0.c_2.a(parcel);
-        com.google.android.gms.common.internal.b0.c_2.j(parcel, 1, this.b);
-        com.google.android.gms.common.internal.b0.c_2.j(parcel, 2, e());
-        com.google.android.gms.common.internal.b0.c_2.e(parcel, 3, this.d, false);
-        com.google.android.gms.common.internal.b0.c_2.b(parcel, start);
+        int start = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(parcel);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(parcel, 1, this.b);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(parcel, 2, e());
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeBundle(parcel, 3, this.d, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,14 +3,19 @@ package com.google.android.gms.auth.api.signin.internal;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-public class e_2 extends r {
+public class e_2 extends zzt {
     @Override
-    public void q0(GoogleSignInAccount googleSignInAccount, Status status) {
+    public void zzc(GoogleSignInAccount googleSignInAccount, Status status) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void E(Status status) {
+    public void zze(Status status) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void zzf(Status status) {
         throw new UnsupportedOperationException();
     }
 }

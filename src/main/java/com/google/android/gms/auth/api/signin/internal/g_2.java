@@ -7,19 +7,19 @@ import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-public final class g_2 extends d.l.b.a implements com.google.android.gms.common.api.internal.p {
+public final class g_2 extends androidx.loader.content.AsyncTaskLoader implements com.google.android.gms.common.api.internal.SignInConnectionListener {
     private Semaphore o = new Semaphore(0);
-    private Set<com.google.android.gms.common.api.f_2> p;
+    private Set<com.google.android.gms.common.api.GoogleApiClient> p;
 
-    public g_2(Context context, Set<com.google.android.gms.common.api.f_2> set) {
+    public g_2(Context context, Set<com.google.android.gms.common.api.GoogleApiClient> set) {
         super(context);
         this.p = set;
     }
 
     private final Void E() {
         int i = 0;
-        for (com.google.android.gms.common.api.f_2 client : this.p) {
-            if (client.m(this)) {
+        for (com.google.android.gms.common.api.GoogleApiClient client : this.p) {
+            if (client.maybeSignIn(this)) {
                 i++;
             }
         }
@@ -34,18 +34,18 @@ public final class g_2 extends d.l.b.a implements com.google.android.gms.common.
     }
 
     @Override
-    public final void a() {
+    public final void onComplete() {
         this.o.release();
     }
 
     @Override
-    public final Object B() {
+    public final Object loadInBackground() {
         return E();
     }
 
     @Override
-    protected final void p() {
+    protected final void onStartLoading() {
         this.o.drainPermits();
-        i();
+        forceLoad();
     }
 }

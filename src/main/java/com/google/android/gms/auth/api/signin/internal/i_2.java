@@ -9,58 +9,58 @@ import android.os.Looper;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
-public final class i_2 extends com.google.android.gms.common.internal.h_2 {
+public final class i_2 extends com.google.android.gms.common.internal.GmsClient {
     private final GoogleSignInOptions F;
 
-    public i_2(Context context, Looper looper, com.google.android.gms.common.internal.d_2 settings,
-            GoogleSignInOptions googleSignInOptions, com.google.android.gms.common.api.f_2.b connectionCallbacks,
-            com.google.android.gms.common.api.f_2.c_2 connectionFailedListener) {
+    public i_2(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings,
+            GoogleSignInOptions googleSignInOptions, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+            com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 91, settings, connectionCallbacks, connectionFailedListener);
         GoogleSignInOptions resolvedOptions;
         if (googleSignInOptions != null) {
             resolvedOptions = googleSignInOptions;
         } else {
-            resolvedOptions = new GoogleSignInOptions.a().a();
+            resolvedOptions = new GoogleSignInOptions.Builder().build();
         }
-        if (!settings.d().isEmpty()) {
-            GoogleSignInOptions.a builder = new GoogleSignInOptions.a(resolvedOptions);
-            for (Scope scope : settings.d()) {
-                builder.d(scope);
+        if (!settings.getAllRequestedScopes().isEmpty()) {
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(resolvedOptions);
+            for (Scope scope : settings.getAllRequestedScopes()) {
+                builder.requestScopes(scope);
             }
-            resolvedOptions = builder.a();
+            resolvedOptions = builder.build();
         }
         this.F = resolvedOptions;
     }
 
     @Override
-    public final boolean h() {
+    public final boolean providesSignIn() {
         return true;
     }
 
     @Override
-    protected final IInterface l(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder iBinder) {
         if (iBinder == null) {
             return null;
         }
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.auth.api.signin.internal.ISignInService");
-        if (queryLocalInterface instanceof s) {
-            return (s) queryLocalInterface;
+        if (queryLocalInterface instanceof zzu) {
+            return (zzu) queryLocalInterface;
         }
-        return new t(iBinder);
+        return new zzv(iBinder);
     }
 
     @Override
-    public final int o() {
+    public final int getMinApkVersion() {
         return 12451000;
     }
 
     @Override
-    protected final String w() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.auth.api.signin.service.START";
     }
 
     @Override
-    protected final String j() {
+    protected final String getServiceDescriptor() {
         return "com.google.android.gms.auth.api.signin.internal.ISignInService";
     }
 
@@ -69,7 +69,7 @@ public final class i_2 extends com.google.android.gms.common.internal.h_2 {
     }
 
     @Override
-    public final Intent t() {
-        return com.google.android.gms.auth.api.signin.internal.j_2.a(E(), this.F);
+    public final Intent getSignInIntent() {
+        return com.google.android.gms.auth.api.signin.internal.zzh.zzc(getContext(), this.F);
     }
 }
