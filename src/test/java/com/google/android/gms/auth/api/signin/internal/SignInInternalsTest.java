@@ -45,8 +45,17 @@ public class SignInInternalsTest {
         Scope drive = new Scope("https://www.googleapis.com/auth/drive.file");
         ClientSettings settings = new ClientSettings(null, Collections.singleton(drive), Collections.emptyMap(), 0,
                 null, null, null, null);
+        GoogleApiClient.ConnectionCallbacks callbacks = new GoogleApiClient.ConnectionCallbacks() {
+            @Override
+            public void onConnected(Bundle hint) {
+            }
+
+            @Override
+            public void onConnectionSuspended(int cause) {
+            }
+        };
         i_2 client = new i_2(context, Looper.getMainLooper(), settings,
-                new GoogleSignInOptions.Builder().requestEmail().build(), null, result -> { });
+                new GoogleSignInOptions.Builder().requestEmail().build(), callbacks, result -> { });
 
         assertTrue(client.t0().getScopes().containsAll(Arrays.asList(drive, new Scope("email"))));
         Intent intent = client.getSignInIntent();
