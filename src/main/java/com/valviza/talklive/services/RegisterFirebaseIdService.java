@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.valviza.talklive.util.SessionPreferences;
 
-import e.b.a.r;
-import e.b.a.s;
-import e.b.a.u;
-import e.b.a.v;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class RegisterFirebaseIdService extends IntentService {
         Log.i("RegisterFirebaseService", "===========================STARTING UPDATE SERVICE===========================");
 
         //Initialize http client
-        s client = new s();
+        OkHttpClient client = new OkHttpClient();
 
         //request body
         JSONObject json = new JSONObject();
@@ -44,19 +44,19 @@ public class RegisterFirebaseIdService extends IntentService {
             e.getLocalizedMessage();
         }
 
-        v body = v.c(r.c("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
-        u.b builder = new u.b();
+        Request.Builder builder = new Request.Builder();
 
-        builder.f("Content-Type", "application/json");
-        builder.p("http://backend.example/api/v1.0/devices");
-        builder.l(body);
+        builder.header("Content-Type", "application/json");
+        builder.url(RestOpsService.backendUrl("http://backend.example/api/v1.0/devices"));
+        builder.post(body);
 
-        u req = builder.g();
+        Request req = builder.build();
 
 
         try {
-            String responseMsg = "FIRE_ID_RES : " + client.C(req).b().k().Q();
+            String responseMsg = "FIRE_ID_RES : " + client.newCall(req).execute().body().string();
 
         }catch (IOException e){
             Log.e("RegisterFirebaseService", "ERROR :" + e.getLocalizedMessage());

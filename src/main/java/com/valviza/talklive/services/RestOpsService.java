@@ -15,11 +15,11 @@ import com.valviza.talklive.R;
 import com.valviza.talklive.util.ConnectivityChecker;
 import com.valviza.talklive.util.SessionPreferences;
 
-import e.b.a.r;
-import e.b.a.s;
-import e.b.a.u;
-import e.b.a.v;
-import e.b.a.w;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -1506,15 +1506,22 @@ public class RestOpsService extends IntentService {
         }
     }
 
+    // Points the code's URLs at the backend named by the talklive.backend property (e.g. http://127.0.0.1:8080), if set.
+    static String backendUrl(String url) {
+        String backend = System.getProperty("talklive.backend");
+        return backend == null ? url : backend + url.substring(url.indexOf('/', "http://".length()));
+    }
+
     private String postRequest(String Urlstring, String postBody, String accessToken, int getPostType) {
-        s client = new s();
-        v body = v.c(r.c("application/json; charset=utf-8"), postBody);
+        Urlstring = backendUrl(Urlstring);
+        OkHttpClient client = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postBody);
 
         final String UrlLog = "Endpoint: " + Urlstring;
         final String PostLog = "RequestBody: " + postBody;
         final String PostTypeLog = "getPostType: " + getPostType;
 
-        w response;
+        Response response;
 
         try {
 
@@ -1523,56 +1530,56 @@ public class RestOpsService extends IntentService {
 
                     String GetRequestLog = "GET Request --> " +Urlstring;
 
-                    u.b builder0 = new u.b();
-                    builder0.f("Content-Type", "application/json");
-                    builder0.f("token", accessToken);
-                    builder0.p(Urlstring);
+                    Request.Builder builder0 = new Request.Builder();
+                    builder0.header("Content-Type", "application/json");
+                    builder0.header("token", accessToken);
+                    builder0.url(Urlstring);
 
-                    response = client.C(builder0.g()).b();
-                    if (response.o() == 401)
+                    response = client.newCall(builder0.build()).execute();
+                    if (response.code() == 401)
                         return "401";
                     else
-                        return response.k().Q();
+                        return response.body().string();
 
                 case 1:
                     String PostRequestLog = "POST Request --> " +Urlstring;
 
                     if (accessToken != null) {
-                        u.b builder1 = new u.b();
-                        builder1.f("Content-Type", "application/json");
-                        builder1.f("token", accessToken);
-                        builder1.p(Urlstring);
-                        builder1.l(body);
-                        response = client.C(builder1.g()).b();
-                        if (response.o() == 401)
+                        Request.Builder builder1 = new Request.Builder();
+                        builder1.header("Content-Type", "application/json");
+                        builder1.header("token", accessToken);
+                        builder1.url(Urlstring);
+                        builder1.post(body);
+                        response = client.newCall(builder1.build()).execute();
+                        if (response.code() == 401)
                             return "401";
                         else
-                            return response.k().Q();
+                            return response.body().string();
                     } else {
-                        u.b builder1 = new u.b();
-                        builder1.i("Content-Type", "application/json");
-                        builder1.p(Urlstring);
-                        builder1.l(body);
-                        response = client.C(builder1.g()).b();
-                        if (response.o() == 401)
+                        Request.Builder builder1 = new Request.Builder();
+                        builder1.addHeader("Content-Type", "application/json");
+                        builder1.url(Urlstring);
+                        builder1.post(body);
+                        response = client.newCall(builder1.build()).execute();
+                        if (response.code() == 401)
                             return "401";
                         else
-                            return response.k().Q();
+                            return response.body().string();
                     }
 
                 case 2:
                     String PutRequestLog = "PUT Request --> " +Urlstring;
 
-                    u.b builder2 = new u.b();
-                    builder2.f("Content-Type", "application/json");
-                    builder2.f("token", accessToken);
-                    builder2.p(Urlstring);
-                    builder2.m(body);
-                    response = client.C(builder2.g()).b();
-                    if (response.o() == 401)
+                    Request.Builder builder2 = new Request.Builder();
+                    builder2.header("Content-Type", "application/json");
+                    builder2.header("token", accessToken);
+                    builder2.url(Urlstring);
+                    builder2.put(body);
+                    response = client.newCall(builder2.build()).execute();
+                    if (response.code() == 401)
                         return "401";
                     else
-                        return response.k().Q();
+                        return response.body().string();
 
                 default:
                     return "Wrong request type (GET/PUT/POST).";
