@@ -5,6 +5,7 @@ package stubs.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -23,19 +24,22 @@ import org.json.JSONObject;
 public class Backend {
 
     public static class Customer {
-        public String id, name, phone, password, email, otp, device;
-        public int credits;
-        public boolean verified, blocked;
-        public final JSONArray subscriptions = new JSONArray();
+        public String otp, device;
+        public boolean blocked;
+        String id, name, phone, password, email;
+        int credits;
+        boolean verified;
+        final JSONArray subscriptions = new JSONArray();
     }
 
     public static class Call {
-        public String id, reason, status = "ONGOING";
-        public Customer customer;
-        public JSONObject host;
-        public int price, charged, seconds;
-        public boolean recharged;
-        public final String startTime = Instant.now().toString();
+        public String reason, status = "ONGOING";
+        String id;
+        Customer customer;
+        JSONObject host;
+        int price, charged, seconds;
+        boolean recharged;
+        final String startTime = Instant.now().toString();
         final long start = System.currentTimeMillis();
     }
 
@@ -79,26 +83,28 @@ public class Backend {
         return list == null ? new ArrayList<>() : list;
     }
 
-    private static void handle(HttpExchange ex) {
-        try (ex) {
-            String path = ex.getRequestURI().getPath().substring("/api/v1.0/".length());
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String token = ex.getRequestHeaders().getFirst("token");
-            JSONObject reply = null;
-            int code = 401;
-            synchronized (Backend.class) {
-                if (token == null || token.isEmpty() || tokens.containsKey(token)) {
+    // A request that sends no token (or an empty one) is served; one with an unknown or revoked token gets 401.
+    private static void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring("/api/v1.0/".length());
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String token = ex.getRequestHeaders().getFirst("token");
+        JSONObject reply = null;
+        int code = 401;
+        synchronized (Backend.class) {
+            if (token == null || token.isEmpty() || tokens.containsKey(token)) {
+                try {
                     reply = reply(path, body.isEmpty() ? new JSONObject() : new JSONObject(body));
                     code = reply == null ? 404 : 200;
+                } catch (Exception e) {
+                    code = 400;
                 }
             }
-            System.out.println(ex.getRequestMethod() + " /api/v1.0/" + path + " " + body + " -> " + code + " " + (reply == null ? "" : reply));
-            byte[] out = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
-            ex.getResponseBody().write(out);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
+        System.out.println(ex.getRequestMethod() + " /api/v1.0/" + path + " " + body + " -> " + code + " " + (reply == null ? "" : reply));
+        byte[] out = reply == null ? new byte[0] : reply.toString().getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+        ex.getResponseBody().write(out);
+        ex.close();
     }
 
     private static JSONObject r(int rc) throws Exception {
@@ -314,15 +320,16 @@ public class Backend {
                     return r(21).put("msg", host.getString("name") + " is " + host.getString("status").toLowerCase() + " right now.");
                 if (c.credits < host.getInt("minuteValue")) return r(16);
                 call = open(c, host);
-                String device = q.optString("customerDeviceId", c.device);
-                Map<String, String> push = new HashMap<>();
-                push.put("type", "SESSION_TOKEN");
-                push.put("apiKey", catalogue.getJSONObject("merchant").getString("opentokApiKey"));
-                push.put("sessionId", "session-" + call.id);
-                push.put("token", UUID.randomUUID().toString());
-                push.put("callLogId", call.id);
-                push.put("allowedMinutes", String.valueOf(c.credits / call.price));
-                if (path.startsWith("videoCall") && device != null) pushes.computeIfAbsent(device, k -> new ArrayList<>()).add(push);
+                if (path.startsWith("videoCall")) {
+                    Map<String, String> push = new HashMap<>();
+                    push.put("type", "SESSION_TOKEN");
+                    push.put("apiKey", catalogue.getJSONObject("merchant").getString("opentokApiKey"));
+                    push.put("sessionId", "session-" + call.id);
+                    push.put("token", UUID.randomUUID().toString());
+                    push.put("callLogId", call.id);
+                    push.put("allowedMinutes", String.valueOf(c.credits / call.price));
+                    pushes.computeIfAbsent(q.optString("customerDeviceId", c.device), k -> new ArrayList<>()).add(push);
+                }
                 return r(0).put("callLogId", call.id);
             }
             case "callLogsV2/updateByMinuteV2":
