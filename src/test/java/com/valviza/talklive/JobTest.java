@@ -1,0 +1,45 @@
+package com.valviza.talklive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valviza.talklive.services.RestOpsService;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.Backend;
+
+/**
+ * Runs a job as its user does: Robolectric is the host, the backend stand-in the server. The host's
+ * part that Robolectric leaves out, running the services the screens start, is {@link #serve()}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+    @BeforeClass
+    public static void pointAtBackend() throws Exception {
+        System.setProperty("talklive.backend", Backend.start());
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs every RestOpsService intent started so far through the service, then delivers its broadcasts. */
+    protected static void serve() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (RestOpsService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildIntentService(RestOpsService.class, intent).create().handleIntent();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
