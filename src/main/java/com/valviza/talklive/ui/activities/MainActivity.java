@@ -762,7 +762,7 @@ public class MainActivity
     }
 
     @Override
-    public void showAstrologerDetails(String astroId, String name, String templeName, String bio, String url, String status, String min) {
+    public void showAstrologerDetails(String astroId, String templeName, String name, String url, String bio, String status, String min) {
         showAstrologerProfile(astroId, name, templeName, bio, url, status, min);
     }
 
