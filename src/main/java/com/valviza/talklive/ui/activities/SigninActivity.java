@@ -145,6 +145,7 @@ public class SigninActivity extends AppCompatActivity {
             Intent intent = new Intent(SigninActivity.this, ForgotPasswordActivity.class);
             startActivity(intent);
         });
+        findViewById(R.id.sign_up).setOnClickListener(v -> startActivity(new Intent(SigninActivity.this, SignupActivity.class)));
     }
 
     @Override
