@@ -83,7 +83,8 @@ public class Backend {
         return list == null ? new ArrayList<>() : list;
     }
 
-    // A request that sends no token (or an empty one) is served; one with an unknown or revoked token gets 401.
+    // A request that sends no token (empty, or the app's "default" for none stored) is served; one with an
+    // unknown or revoked token gets 401.
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/api/v1.0/".length());
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -91,7 +92,7 @@ public class Backend {
         JSONObject reply = null;
         int code = 401;
         synchronized (Backend.class) {
-            if (token == null || token.isEmpty() || tokens.containsKey(token)) {
+            if (token == null || token.isEmpty() || token.equals("default") || tokens.containsKey(token)) {
                 try {
                     reply = reply(path, body.isEmpty() ? new JSONObject() : new JSONObject(body));
                     code = reply == null ? 404 : 200;
