@@ -477,7 +477,7 @@ public class MainActivity
         // card and net banking = 0
         // PayTM & UPI = 1
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage("Pay via");
+        builder.setTitle("Pay via");
         // The three labels map onto two selector values: the card and net-banking rows both give
         // 0, and the PayTM & UPI row gives 1.
         builder.setSingleChoiceItems(uiOptions, -1, (dialogInterface, i) -> {
