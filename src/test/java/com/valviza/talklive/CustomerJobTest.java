@@ -11,11 +11,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valviza.talklive.services.MyFirebaseMessagingService;
-import com.valviza.talklive.services.RestOpsService;
 import com.valviza.talklive.ui.activities.MainActivity;
 import com.valviza.talklive.util.SessionPreferences;
 
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -29,16 +27,6 @@ import stubs.backend.Backend;
 public abstract class CustomerJobTest extends JobTest {
 
     private static long phones = 9800000000L;
-
-    /** Starts one action as a screen does, serves it and returns the last broadcast. */
-    protected static Intent send(String action, String... extras) {
-        Intent intent = new Intent(app(), RestOpsService.class).setAction("com.valviza.talklive-" + action);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        app().startService(intent);
-        serve();
-        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
-        return sent.get(sent.size() - 1);
-    }
 
     /** Signs a new customer up and in, keeps the session as SigninActivity does; returns the phone. */
     protected static String signIn() {

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.valviza.talklive.services.RestOpsService;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,5 +43,16 @@ public abstract class JobTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Starts one RestOpsService action as a screen does and serves it; returns its last broadcast, or null. */
+    protected static Intent send(String action, String... extras) {
+        Intent intent = new Intent(app(), RestOpsService.class).setAction("com.valviza.talklive-" + action);
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+        int before = shadowOf(app()).getBroadcastIntents().size();
+        app().startService(intent);
+        serve();
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        return sent.size() > before ? sent.get(sent.size() - 1) : null;
     }
 }

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valviza.talklive.JobTest;
 import com.valviza.talklive.R;
-import com.valviza.talklive.services.RestOpsService;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
@@ -72,13 +71,6 @@ public abstract class ScreenJobTest extends JobTest {
         long phone = 7000000000L;
         while (Backend.customers.containsKey(String.valueOf(phone))) phone++;
         return String.valueOf(phone);
-    }
-
-    public static void send(String action, String... extras) {
-        Intent intent = new Intent(app(), RestOpsService.class).setAction("com.valviza.talklive-" + action);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        app().startService(intent);
-        serve();
     }
 
     // Signs a new customer up through the backend, the OTP not yet verified; returns the phone (password "pw").
