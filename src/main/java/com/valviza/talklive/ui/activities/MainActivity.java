@@ -154,7 +154,7 @@ public class MainActivity
                     }
                     case "com.valviza.talklive-forceLogout":
                     case "com.valviza.talklive-401": {
-                        logoutToSignin();
+                        signOut();
                         return;
                     }
                     case "com.valviza.talklive-gotAudioCallPrice": {

@@ -241,17 +241,27 @@ public class AccountJobsTest extends ScreenJobTest {
 
     @Test
     public void sessionEndSendsHomeAndCallToSignIn() {
-        Intent intent = signedIn();
+        signedIn();
         SessionPreferences session = new SessionPreferences(app());
+        String phone = session.getPhone();
         send("forceLogout", "custId", session.getUserId());
         VideoCallActivity call = launch(VideoCallActivity.class, new Intent(app(), VideoCallActivity.class)
                 .putExtra("user1", "A1").putExtra("user2", session.getUserId()).putExtra("access_token", session.getAccessToken()));
         serve();
         assertTrue(call.isFinishing());
-        opened(SigninActivity.class);
-        MainActivity home = launch(MainActivity.class, intent);
+        launch(SigninActivity.class, opened(SigninActivity.class));   // the stored session still stands: on to home
+        MainActivity home = launch(MainActivity.class, opened(MainActivity.class));
         serve();
         assertTrue(home.isFinishing());
-        opened(SigninActivity.class);
+        Intent next = opened(SigninActivity.class);
+        while (shadowOf(app()).peekNextStartedActivity() != null) opened(SigninActivity.class);   // one for each 401 the home got
+        SigninActivity signin = launch(SigninActivity.class, next);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNotEquals(phone, session.getPhone());
+        type(signin, R.id.edittext_phone, phone);
+        type(signin, R.id.edit_password, "pw");
+        click(signin, R.id.button_signin);
+        serve();
+        opened(MainActivity.class);
     }
 }
