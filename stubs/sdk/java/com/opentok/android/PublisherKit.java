@@ -1,5 +1,5 @@
 // Stand-in for the OpenTok Android SDK's PublisherKit: the local camera side, shown as a plain
-// View (not the vendor's code).
+// brown View (not the vendor's code).
 package com.opentok.android;
 
 import android.content.Context;
@@ -21,6 +21,7 @@ public class PublisherKit {
 
     PublisherKit(Context context) {
         view = new View(context);
+        view.setBackgroundColor(0xFF8D6E63);
     }
 
     public void setPublisherListener(PublisherListener listener) {

@@ -1,5 +1,5 @@
-// Stand-in for the OpenTok Android SDK's Subscriber: the remote video, shown as a plain View
-// (not the vendor's code).
+// Stand-in for the OpenTok Android SDK's Subscriber: the remote video, shown as a plain
+// light grey View (not the vendor's code).
 package com.opentok.android;
 
 import android.content.Context;
@@ -23,6 +23,7 @@ public class Subscriber {
 
     private Subscriber(Context context) {
         view = new View(context);
+        view.setBackgroundColor(0xFFCFD8DC);
     }
 
     public View getView() {
