@@ -153,6 +153,16 @@ public class HomeFragment extends Fragment {
     astroAdapter.notifyDataSetChanged();
   }
 
+  /**
+   * Called from outside with fresh JSON, like reloadAstrologers. It requires the agent list to have
+   * been set up, otherwise agentAdapter is null.
+   */
+  public void reloadAgents(final String jsonStr) {
+    agents = ApiResponseParser.parseAgents(jsonStr);
+    agentAdapter.setItems(agents);
+    agentAdapter.notifyDataSetChanged();
+  }
+
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);

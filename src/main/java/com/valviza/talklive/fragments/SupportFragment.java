@@ -53,7 +53,7 @@ public class SupportFragment extends Fragment {
             ".example"});
     emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
     // The type is set after the extras. This is the MIME type the chooser uses to pick apps.
-    emailIntent.setType("plain/text");
+    emailIntent.setType("text/plain");
 
     FloatingActionButton sendButton = view.findViewById(R.id.fab_send_query);
     sendButton.setOnClickListener(new View.OnClickListener() {

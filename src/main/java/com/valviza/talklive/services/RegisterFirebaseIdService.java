@@ -49,7 +49,7 @@ public class RegisterFirebaseIdService extends IntentService {
         Request.Builder builder = new Request.Builder();
 
         builder.header("Content-Type", "application/json");
-        builder.url(RestOpsService.backendUrl("http://backend.example/api/v1.0/devices"));
+        builder.url(RestOpsService.backendUrl("https://backend.example/api/v1.0/devices"));
         builder.post(body);
 
         Request req = builder.build();

@@ -247,6 +247,7 @@ public class RestOpsService extends IntentService {
                     break;
                 // fall through: a pending verification carries the user data as well
             case "com.valviza.talklive-signedIn":
+            case "com.valviza.talklive-profileUpdated":
                 intent.putExtra("name", name);
                 intent.putExtra("phone", phone);
                 intent.putExtra("password", password);
@@ -352,7 +353,7 @@ public class RestOpsService extends IntentService {
         try {
             requestBody.put("custId", custId);
 
-            response = postRequest("http://api.backend.example/api/v1.0/customer/force-signout", requestBody.toString(), null, 1);
+            response = postRequest("https://api.backend.example/api/v1.0/customer/force-signout", requestBody.toString(), null, 1);
 
             String responseLog_1 = "Response Body: " + response;
 
@@ -370,7 +371,7 @@ public class RestOpsService extends IntentService {
 
             String requestBodyLog = "timeout - " + requestBody.toString(1);
 
-            response = postRequest("http://api.backend.example/api/v1.0/videoCallV2/customer/callTimeout", requestBody.toString(), null, 1);
+            response = postRequest("https://api.backend.example/api/v1.0/videoCallV2/customer/callTimeout", requestBody.toString(), null, 1);
 
             String responseLog = "Response Body: " + response;
 
@@ -388,7 +389,7 @@ public class RestOpsService extends IntentService {
 
             String requestBodyLog = "callDropped - " + requestBody.toString(1);
 
-            response = postRequest("http://api.backend.example/api/v1.0/videoCallV2/customer/callDropped", requestBody.toString(), null, 1);
+            response = postRequest("https://api.backend.example/api/v1.0/videoCallV2/customer/callDropped", requestBody.toString(), null, 1);
 
             String responseLog = "Response Body: " + response;
 
@@ -407,7 +408,7 @@ public class RestOpsService extends IntentService {
 
             String requestBodyLog = "updateDisconnectReason - " + requestBody.toString(1);
 
-            response = postRequest("http://api.backend.example/api/v1.0/callLogsV2/updateDisconnectReason", requestBody.toString(), null, 1);
+            response = postRequest("https://api.backend.example/api/v1.0/callLogsV2/updateDisconnectReason", requestBody.toString(), null, 1);
 
             String responseLog = "Response Body: " + response;
 
@@ -419,6 +420,7 @@ public class RestOpsService extends IntentService {
     private void updateCallLog(String callLogId) {
         JSONObject requestBody = new JSONObject();
         String response;
+        newRechargeFlag = "false";
 
         try {
             requestBody.put("callLogId", callLogId);
@@ -428,7 +430,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        response = postRequest("http://api.backend.example/api/v1.0/callLogs/update", requestBody.toString(), accessToken, 1);
+        response = postRequest("https://api.backend.example/api/v1.0/callLogs/update", requestBody.toString(), accessToken, 1);
 
         String responseLog = "updateCallLog Response:" + response;
 
@@ -456,6 +458,8 @@ public class RestOpsService extends IntentService {
     private void updateProfile(String name, String password, String userId, String access_token,String email) {
         JSONObject requestBody = new JSONObject();
         String url, response;
+        this.name = name;
+        this.password = password;
 
         try {
             requestBody.put("userId", userId);
@@ -470,7 +474,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/customer/update";
+        url = "https://api.backend.example/api/v1.0/customer/update";
         response = postRequest(url, requestBody.toString(), access_token, 1);
 
         String responseLog = "Update Response:" + response;
@@ -510,7 +514,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/customer/verifyForgotPasswordOTP";
+        url = "https://api.backend.example/api/v1.0/customer/verifyForgotPasswordOTP";
         response = postRequest(url, requestBody.toString(), null, 1);
 
         String responseLog = "OTP Verify Response:" + response;
@@ -545,7 +549,7 @@ public class RestOpsService extends IntentService {
             e.getLocalizedMessage();
         }
 
-        url = "http://api.backend.example/api/v1.0/customer/verifySignUpOTP";
+        url = "https://api.backend.example/api/v1.0/customer/verifySignUpOTP";
         response = postRequest(url, requestBody.toString(), null, 1);
 
         String responseLog = "OTP Verify Response:" + response;
@@ -583,7 +587,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/gateway/paytm/verifySignature";
+        url = "https://api.backend.example/api/v1.0/gateway/paytm/verifySignature";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "Verify Signature  Response:" + response;
@@ -600,8 +604,10 @@ public class RestOpsService extends IntentService {
 
                 payload = verifyObject.toString();
                 success = true;
-            } else
+            } else {
+                payload = response;
                 success = false;
+            }
 
             sendResult("com.valviza.talklive-verifySignatureResponse");
 
@@ -627,7 +633,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/gateway/razorpay/verifySignature";
+        url = "https://api.backend.example/api/v1.0/gateway/razorpay/verifySignature";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "Verify Signature  Response:" + response;
@@ -644,8 +650,10 @@ public class RestOpsService extends IntentService {
 
                 payload = verifyObject.toString();
                 success = true;
-            } else
+            } else {
+                payload = response;
                 success = false;
+            }
 
             sendResult("com.valviza.talklive-verifySignatureResponse");
 
@@ -667,7 +675,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/gateway/getTransactionStatus";
+        url = "https://api.backend.example/api/v1.0/gateway/getTransactionStatus";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "getTransactionStatus Response:" + response;
@@ -707,7 +715,7 @@ public class RestOpsService extends IntentService {
             e.getMessage();
         }
 
-        url = "http://api.backend.example/api/v1.0/gateway/getTransactionId";
+        url = "https://api.backend.example/api/v1.0/gateway/getTransactionId";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "getTransactionId Response:" + response;
@@ -736,7 +744,7 @@ public class RestOpsService extends IntentService {
         String response;
 
         // ******* Request Post to Server and Await Response *******   broadcastName
-        response = postRequest("http://api.backend.example/api/v1.0/broadcastName/getActiveBroadcastName", "", accessToken, 0);
+        response = postRequest("https://api.backend.example/api/v1.0/broadcastName/getActiveBroadcastName", "", accessToken, 0);
 
         String responseLog = "getBroadcastName Response:" + response;
 
@@ -763,7 +771,7 @@ public class RestOpsService extends IntentService {
         String response;
 
         // ******* Request Post to Server and Await Response *******
-        response = postRequest("http://api.backend.example/api/v1.0/broadcastName/getAllBroadcastName", "", accessToken, 0);
+        response = postRequest("https://api.backend.example/api/v1.0/broadcastName/getAllBroadcastName", "", accessToken, 0);
 
         String responseLog = "getBroadcastName Response:" + response;
 
@@ -798,7 +806,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/gateway/cancelTransaction";
+        url = "https://api.backend.example/api/v1.0/gateway/cancelTransaction";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         if (response.equals("401")) {
@@ -820,7 +828,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/subscriptions/getSubscriptionsByUser";
+        url = "https://api.backend.example/api/v1.0/subscriptions/getSubscriptionsByUser";
 
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
@@ -863,7 +871,7 @@ public class RestOpsService extends IntentService {
 
         // ******* Request Post to Server and Await Response *******
 
-        url = "http://api.backend.example/api/v1.0/callLogs";
+        url = "https://api.backend.example/api/v1.0/callLogs";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "getCallLogId Response:" + response;
@@ -906,7 +914,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        response = postRequest("http://api.backend.example/api/v1.0/callLogsV2/updateByMinuteV2", requestBody.toString(), accessToken, 1);
+        response = postRequest("https://api.backend.example/api/v1.0/callLogsV2/updateByMinuteV2", requestBody.toString(), accessToken, 1);
 
         String responseLog = "updateMinuteCallLog Response:" + response;
 
@@ -952,7 +960,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/callLogs/getCallLogsByUserId";
+        url = "https://api.backend.example/api/v1.0/callLogs/getCallLogsByUserId";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "CallLogs Fetch Response:" + response;
@@ -992,7 +1000,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/gateway/paytm/createOrder";
+        url = "https://api.backend.example/api/v1.0/gateway/paytm/createOrder";
 
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
@@ -1034,7 +1042,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/gateway/razorpay/createOrder";
+        url = "https://api.backend.example/api/v1.0/gateway/razorpay/createOrder";
 
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
@@ -1074,7 +1082,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/packages/getPackages";
+        url = "https://api.backend.example/api/v1.0/packages/getPackages";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "Packages Fetch Response:" + response;
@@ -1111,7 +1119,7 @@ public class RestOpsService extends IntentService {
             e.getMessage();
         }
 
-        url = "http://api.backend.example/api/v1.0/customer/getCredits";
+        url = "https://api.backend.example/api/v1.0/customer/getCredits";
 
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
@@ -1140,7 +1148,7 @@ public class RestOpsService extends IntentService {
         String response;
 
         // ******* Request Post to Server and Await Response *******
-        response = postRequest("http://api.backend.example/api/v1.0/values/audio-call-cost", "", "", 0);
+        response = postRequest("https://api.backend.example/api/v1.0/values/audio-call-cost", "", "", 0);
 
         String responseLog = "AudioCallPrice Response:" + response;
 
@@ -1175,7 +1183,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/customer/showbypooja";
+        url = "https://api.backend.example/api/v1.0/customer/showbypooja";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "Astrologers Fetch Response:" + response;
@@ -1209,7 +1217,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/customer/showbycategory";
+        url = "https://api.backend.example/api/v1.0/customer/showbycategory";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "Agents Fetch Response:" + payload;
@@ -1245,7 +1253,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/customer/generateOTP";
+        url = "https://api.backend.example/api/v1.0/customer/generateOTP";
         response = postRequest(url, requestBody.toString(), null, 1);
 
         String responseLog = "OTP Request Response:" + response;
@@ -1255,7 +1263,8 @@ public class RestOpsService extends IntentService {
 
             if (jsonObject.getInt("r_c") == 0) {
                 sendResult("com.valviza.talklive-otpRequestedResponse");
-            }
+            } else
+                sendResult("com.valviza.talklive-serverError");
 
         } catch (JSONException | NullPointerException e) {
             e.getLocalizedMessage();
@@ -1274,7 +1283,7 @@ public class RestOpsService extends IntentService {
             e.getLocalizedMessage();
         }
 
-        url = "http://api.backend.example/api/v1.0/customer/sign-out";
+        url = "https://api.backend.example/api/v1.0/customer/sign-out";
         response = postRequest(url, requestBody.toString(), null, 1);
 
         String responseLog = "SignOut Response:" + response;
@@ -1307,7 +1316,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/signIn/customer/v2";
+        url = "https://api.backend.example/api/v1.0/signIn/customer/v2";
         response = postRequest(url, requestBody.toString(), null, 1);
 
         String responseLog = "SignIn Response:" + response;
@@ -1360,7 +1369,7 @@ public class RestOpsService extends IntentService {
             e.getLocalizedMessage();
         }
 
-        url = "http://api.backend.example/api/v1.0/customer/";
+        url = "https://api.backend.example/api/v1.0/customer/";
         response = postRequest(url, requestBody.toString(), null, 1);
 
         String responseLog = "SignUp Response:" + response;
@@ -1404,7 +1413,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/videoCallV2/customer/createCall";
+        url = "https://api.backend.example/api/v1.0/videoCallV2/customer/createCall";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "VideoCall: " + response;
@@ -1446,7 +1455,7 @@ public class RestOpsService extends IntentService {
         }
 
         // ******* Request Post to Server and Await Response *******
-        url = "http://api.backend.example/api/v1.0/videoCall/endCallCustomer";
+        url = "https://api.backend.example/api/v1.0/videoCall/endCallCustomer";
         response = postRequest(url, requestBody.toString(), accessToken, 1);
 
         String responseLog = "EndVideoCall: " + response;
@@ -1479,7 +1488,7 @@ public class RestOpsService extends IntentService {
             requestBody.put("type", type);
 
             // ******* Request Post to Server and Await Response *******
-            url = "http://api.backend.example/api/v1.0/customer/audioCallInit";
+            url = "https://api.backend.example/api/v1.0/customer/audioCallInit";
             response = postRequest(url, requestBody.toString(), accessToken, 1);
 
             String responseLog = "AudioCall: " + response;
@@ -1509,7 +1518,7 @@ public class RestOpsService extends IntentService {
     // Points the code's URLs at the backend named by the talklive.backend property (e.g. http://127.0.0.1:8080), if set.
     static String backendUrl(String url) {
         String backend = System.getProperty("talklive.backend");
-        return backend == null ? url : backend + url.substring(url.indexOf('/', "http://".length()));
+        return backend == null ? url : backend + url.substring(url.indexOf('/', "https://".length()));
     }
 
     private String postRequest(String Urlstring, String postBody, String accessToken, int getPostType) {
@@ -1586,7 +1595,7 @@ public class RestOpsService extends IntentService {
 
             }
         } catch (IOException e) {
-            return e.getLocalizedMessage();
+            return String.valueOf(e.getLocalizedMessage());
         }
     }
 }

@@ -65,7 +65,7 @@ public class ApiResponseParser {
             for (int i=0; i<array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
                 Broadcast item = new Broadcast();
-                item.setBroadcastId("broadcastID");
+                item.setBroadcastId(jsonObject.getString("broadcastID"));
                 item.setName(jsonObject.getString("broadcastName"));
                 item.setStatus(jsonObject.getString("status"));
                 _list.add(item);

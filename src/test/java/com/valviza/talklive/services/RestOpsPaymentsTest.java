@@ -54,14 +54,14 @@ public class RestOpsPaymentsTest extends RestOpsTest {
     }
 
     @Test
-    public void cancelledTransactionTakesNoPayment() {
+    public void cancelledTransactionTakesNoPayment() throws Exception {
         Intent user = newCustomer();
         token = user.getStringExtra("access_token");
         orderId = expect("gotTransactionId", "getTransactionId", "access_token", token, "userId", user.getStringExtra("userId"))
                 .getStringExtra("transactionId");
         assertNull(send("cancelTransaction", "access_token", token, "transactionId", orderId));
-        assertNull(expect("verifySignatureResponse", "verifySignaturePaytm", "access_token", token,
-                "paymentId", orderId, "orderId", orderId, "result", "true").getStringExtra("json"));
+        assertEquals("No such pending order.", new JSONObject(expect("verifySignatureResponse", "verifySignaturePaytm", "access_token", token,
+                "paymentId", orderId, "orderId", orderId, "result", "true").getStringExtra("json")).getString("msg"));
         assertFalse(status().getBooleanExtra("status", true));
     }
 }

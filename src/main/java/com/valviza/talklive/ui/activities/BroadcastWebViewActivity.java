@@ -98,13 +98,14 @@ public class BroadcastWebViewActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         unregisterReceiver(receiver);
-        onBackPressed();
+        webView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        webView.onResume();
         ContextCompat.registerReceiver(this, receiver, buildReceiverFilter(), ContextCompat.RECEIVER_NOT_EXPORTED);
         toolbar.setTitle("Please Wait...");
         fetchBroadcastName();

@@ -95,24 +95,27 @@ public class MainActivity
             if (action != null) {
                 switch (action) {
                     case "com.valviza.talklive-astrologersFetchComplete": {
-                        isOnline = true;
                         astrologersJson = intent.getStringExtra("astrologersListJSON");
                         String logMessage = "astrologerJSONArray: " + astrologersJson;
                         // When home is already showing, the new list goes straight into the
-                        // existing fragment. Otherwise the break below rebuilds home with the
-                        // cached JSON.
-                        if (isHomeVisible) {
+                        // existing fragment. Otherwise, as on No Internet (isOnline still false),
+                        // the break below rebuilds home with the cached JSON.
+                        if (isHomeVisible && isOnline) {
                             ((HomeFragment) homeFragment).reloadAstrologers(astrologersJson);
                             return;
                         }
+                        isOnline = true;
                         break;
                     }
-                    // There is no return here, so every agents reply rebuilds the home screen
-                    // through showHome(), even when home is already visible.
+                    // The agents reply is handled like the astrologers reply above.
                     case "com.valviza.talklive-agentsFetchComplete": {
-                        isOnline = true;
                         agentsJson = intent.getStringExtra("agentsListJSON");
                         String logMessage = "agentJSONArray: " + agentsJson;
+                        if (isHomeVisible && isOnline) {
+                            ((HomeFragment) homeFragment).reloadAgents(agentsJson);
+                            return;
+                        }
+                        isOnline = true;
                         break;
                     }
                     // Call logs are shown only when this reply arrives. Choosing the menu item
@@ -130,10 +133,12 @@ public class MainActivity
                         return;
                     }
                     case "com.valviza.talklive-profileUpdated": {
-                        // The name and password written back are the static userName and password
-                        // fields. The other values are re-read from the session, so they stay
-                        // unchanged.
+                        // The name and password written back are the ones the update sent, as the
+                        // service returns them. The other values are re-read from the session, so
+                        // they stay unchanged.
                         isOnline = true;
+                        userName = intent.getStringExtra("name");
+                        password = intent.getStringExtra("password");
                         session.saveUser(
                                 userName,
                                 session.getPhone(),
@@ -193,8 +198,8 @@ public class MainActivity
                     default:
                         return;
                 }
-                // This is reached only by the "break" cases, which are the astrologers reply while
-                // home is hidden and the agents reply.
+                // This is reached only by the "break" cases, which are the astrologers and agents
+                // replies while home is hidden or No Internet shows.
                 showHome();
             }
         }
@@ -358,7 +363,8 @@ public class MainActivity
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View header = navigationView.getHeaderView(0);
-        ((TextView) header.findViewById(R.id.textview_phone)).setText(session.getPhone());
+        phoneText = header.findViewById(R.id.textview_phone);
+        phoneText.setText(session.getPhone());
         creditsText = header.findViewById(R.id.textview_credits);
         creditsText.setText("Account Balance: " + session.getCredits());
         setSupportActionBar(toolbar);

@@ -415,7 +415,8 @@ public class VideoCallActivity extends AppCompatActivity
             finish();
         };
         // If no remote stream arrives within 40 seconds, the call is reported as timed out and the
-        // screen closes; onStreamReceived, onPause and onStop cancel it.
+        // screen closes; onStreamReceived, onPause and onStop cancel it, and onResume posts it
+        // again.
         timeoutHandler.postDelayed(connectTimeoutRunnable, CONN_TIMEOUT);
 
         connectMon = new ConnectivityMonitor(this);
@@ -495,8 +496,8 @@ public class VideoCallActivity extends AppCompatActivity
             telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
-        // The connect timeout is also cancelled when the activity pauses, so after a pause nothing
-        // closes a call that never connected.
+        // The connect timeout is also cancelled when the activity pauses; onResume posts it again
+        // while no remote stream is subscribed.
         timeoutHandler.removeCallbacks(connectTimeoutRunnable);
         connectMon.stopMonitoring();
 
@@ -525,6 +526,8 @@ public class VideoCallActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        timeoutHandler.removeCallbacks(connectTimeoutRunnable);
+        if (!subscribed) timeoutHandler.postDelayed(connectTimeoutRunnable, CONN_TIMEOUT);
         connectMon.startMonitoring();
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {

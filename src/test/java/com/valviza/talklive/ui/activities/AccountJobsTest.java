@@ -183,6 +183,11 @@ public class AccountJobsTest extends ScreenJobTest {
         serve();
         assertEquals(phone, opened(OtpActivity.class).getStringExtra("phone"));
         assertNotNull(Backend.customers.get(phone).otp);
+
+        type(forgot, R.id.edittext_phone, newPhone());
+        click(forgot, R.id.button_verify);
+        serve();
+        assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

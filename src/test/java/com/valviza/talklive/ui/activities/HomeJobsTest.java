@@ -3,13 +3,16 @@ package com.valviza.talklive.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -77,11 +80,17 @@ public class HomeJobsTest extends ScreenJobTest {
         assertEquals("Offline right now.", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("com.valviza.talklive-fetchAstrologers", shadowOf(app()).getNextStartedService().getAction());
+    }
 
-        MainActivity astrology = launch(MainActivity.class, new Intent(app(), MainActivity.class)
-                .putExtra("selected-service", "astrology").putExtra("type", "BuddyChat"));
+    @Test
+    public void astrologyHomeListsAgentsAndKeepsTheListWhilePolling() {
+        MainActivity astrology = launch(MainActivity.class, signedIn().putExtra("selected-service", "astrology"));
         assertEquals(1, rows(astrology));
         assertEquals("Kavya", text(row(astrology, R.id.common_recycler_view, 0), R.id.textview_agent_name));
+        Fragment list = astrology.getFragmentManager().findFragmentById(R.id.fragment_container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, rows(astrology));
+        assertSame(list, astrology.getFragmentManager().findFragmentById(R.id.fragment_container));
     }
 
     @Test
@@ -118,6 +127,18 @@ public class HomeJobsTest extends ScreenJobTest {
         assertEquals(new SessionPreferences(app()).getPhone(), phone.getText().toString());
         assertEquals("pw", password.getText().toString());
         assertFalse(phone.isEnabled() || password.isEnabled());
+    }
+
+    @Test
+    public void profileUpdateIsStoredAndShown() {
+        MainActivity home = home();
+        SessionPreferences session = new SessionPreferences(app());
+        send("updateProfile", "name", "Asha Rao", "password", "pw2", "userId", session.getUserId(),
+                "access_token", session.getAccessToken(), "email", "asha@example.com");
+        assertEquals("Profile updated.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Asha Rao", text(home, R.id.textview_phone));
+        assertEquals("Asha Rao", session.getName());
+        assertEquals("pw2", session.getPassword());
     }
 
     @Test
@@ -195,13 +216,20 @@ public class HomeJobsTest extends ScreenJobTest {
     @Test
     public void offlineScreensShowNoInternet() {
         Intent intent = signedIn();
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity home = launch(MainActivity.class, intent);
         serve();
         assertEquals("No Internet", title(home));
         assertTrue(home.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof NoInternetFragment);
         drawer(home, R.id.nav_about);
         assertEquals("No Internet", title(home));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, rows(home));
+        assertEquals("Home", title(home));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         GuestHomeActivity guest = launch(GuestHomeActivity.class, new Intent(app(), GuestHomeActivity.class));
         serve();
         assertTrue(guest.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof NoInternetFragment);

@@ -1,6 +1,7 @@
 package com.valviza.talklive.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.valviza.talklive.R;
 import com.valviza.talklive.util.SessionPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +36,14 @@ public class ServiceChoiceJobsTest extends ScreenJobTest {
         later.performClick();
         assertEquals("We'll be Live on the specified schedule.", ShadowToast.getTextOfLatestToast());
         live.performClick();
-        BroadcastWebViewActivity watch = launch(BroadcastWebViewActivity.class, opened(BroadcastWebViewActivity.class));
+        ActivityController<BroadcastWebViewActivity> watch = Robolectric.buildActivity(BroadcastWebViewActivity.class,
+                opened(BroadcastWebViewActivity.class)).setup();
         serve();
-        assertEquals("Evening Aarti", ((Toolbar) watch.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Evening Aarti", ((Toolbar) watch.get().findViewById(R.id.toolbar)).getTitle());
+        watch.pause().resume();   // as the notification shade does
+        serve();
+        assertFalse(watch.get().isFinishing());
+        assertEquals("Evening Aarti", ((Toolbar) watch.get().findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test

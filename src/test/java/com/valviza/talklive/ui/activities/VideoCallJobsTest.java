@@ -119,6 +119,7 @@ public class VideoCallJobsTest extends CustomerJobTest {
 
         call = call("A1");
         String callLogId = start(call.get(), false).get("callLogId");
+        call.pause().resume();   // as the permission dialog does
         idle(Duration.ofSeconds(40));
         serve();
         assertEquals("Video call timed out.", ShadowToast.getTextOfLatestToast());
