@@ -86,7 +86,9 @@ public class RestOpsCallsTest extends RestOpsTest {
         String callLogId = expect("addedCallLog", "addCallLog", "access_token", token, "userId", id, "astrologerId", "G1").getStringExtra("callLogId");
         assertNull(send("logging", "reason", "CUSTOMER_DISCONNECTED", "callLogId", callLogId));
         assertEquals("CUSTOMER_DISCONNECTED", Backend.calls.get(callLogId).reason);
-        assertNotNull(expect("updatedCallLog", "updateCallLog", "access_token", token, "callLogId", callLogId).getStringExtra("msg"));
+        Intent updated = expect("updatedCallLog", "updateCallLog", "access_token", token, "callLogId", callLogId);
+        assertNotNull(updated.getStringExtra("msg"));
+        assertEquals("false", updated.getStringExtra("newRecharge"));
 
         // Each closed call frees the agent for the next.
         callLogId = expect("gotCallLogId", "getVideoCallCredentials", call).getStringExtra("callLogId");

@@ -150,6 +150,7 @@ public class HomeJobsTest extends ScreenJobTest {
         click(home, R.id.fab_send_query);
         Intent email = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("text/plain", email.getType());
         assertEquals("support@mail.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Query by :Asha", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Phone :" + new SessionPreferences(app()).getPhone() + "\nQuery: Call dropped.", email.getStringExtra(Intent.EXTRA_TEXT));
