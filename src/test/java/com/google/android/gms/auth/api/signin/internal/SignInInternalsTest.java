@@ -35,9 +35,9 @@ public class SignInInternalsTest {
     @Test
     public void parcelReadsBackThroughCreator() {
         Parcel parcel = Parcel.obtain();
-        new a(1, 7, new Bundle()).writeToParcel(parcel, 0);
+        new StatusCodeParcelable(1, 7, new Bundle()).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        assertEquals(7, a.CREATOR.createFromParcel(parcel).e());
+        assertEquals(7, StatusCodeParcelable.CREATOR.createFromParcel(parcel).getStatusCode());
     }
 
     @Test
@@ -54,10 +54,10 @@ public class SignInInternalsTest {
             public void onConnectionSuspended(int cause) {
             }
         };
-        i_2 client = new i_2(context, Looper.getMainLooper(), settings,
+        SignInServiceClient client = new SignInServiceClient(context, Looper.getMainLooper(), settings,
                 new GoogleSignInOptions.Builder().requestEmail().build(), callbacks, result -> { });
 
-        assertTrue(client.t0().getScopes().containsAll(Arrays.asList(drive, new Scope("email"))));
+        assertTrue(client.getSignInOptions().getScopes().containsAll(Arrays.asList(drive, new Scope("email"))));
         Intent intent = client.getSignInIntent();
         SignInConfiguration config = intent.getBundleExtra("config").getParcelable("config");
         assertTrue(config.zzm().getScopes().contains(drive));
@@ -88,14 +88,14 @@ public class SignInInternalsTest {
             }
         };
         long start = System.currentTimeMillis();
-        new g_2(context, new HashSet<>(Arrays.asList(client, other))).loadInBackground();
+        new GACSignInLoader(context, new HashSet<>(Arrays.asList(client, other))).loadInBackground();
         assertEquals(1, signedIn.get());
         assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     @Test
     public void callbacksThrow() {
-        e_2 callbacks = new e_2();
+        BaseSignInCallbacks callbacks = new BaseSignInCallbacks();
         assertThrows(UnsupportedOperationException.class, () -> callbacks.zzc(null, Status.RESULT_SUCCESS));
         assertThrows(UnsupportedOperationException.class, () -> callbacks.zze(Status.RESULT_SUCCESS));
         assertThrows(UnsupportedOperationException.class, () -> callbacks.zzf(Status.RESULT_SUCCESS));

@@ -3,14 +3,14 @@ package com.google.android.datatransport.cct.b;
 import java.util.List;
 
 // Stand-in for the CCT transport backend's batched log request value (not the vendor's code).
-public final class e_2 {
-    private final List<h_2> logRequests;
+public final class BatchedLogRequest {
+    private final List<LogRequest> logRequests;
 
-    public e_2(List<h_2> logRequests) {
+    public BatchedLogRequest(List<LogRequest> logRequests) {
         this.logRequests = logRequests;
     }
 
-    public List<h_2> b() {
+    public List<LogRequest> getLogRequests() {
         return this.logRequests;
     }
 }

@@ -1,17 +1,17 @@
 package com.google.android.datatransport.cct.b;
 
 // Stand-in for the CCT transport backend's log event value (not the vendor's code).
-public final class g_2 {
+public final class LogEvent {
     private final long eventTimeMs;
     private final int eventCode;
     private final long eventUptimeMs;
     private final byte[] sourceExtension;
     private final String sourceExtensionJsonProto3;
     private final long timezoneOffsetSeconds;
-    private final j_2 networkConnectionInfo;
+    private final NetworkConnectionInfo networkConnectionInfo;
 
-    public g_2(long eventTimeMs, int eventCode, long eventUptimeMs, byte[] sourceExtension,
-            String sourceExtensionJsonProto3, long timezoneOffsetSeconds, j_2 networkConnectionInfo) {
+    public LogEvent(long eventTimeMs, int eventCode, long eventUptimeMs, byte[] sourceExtension,
+            String sourceExtensionJsonProto3, long timezoneOffsetSeconds, NetworkConnectionInfo networkConnectionInfo) {
         this.eventTimeMs = eventTimeMs;
         this.eventCode = eventCode;
         this.eventUptimeMs = eventUptimeMs;
@@ -21,31 +21,31 @@ public final class g_2 {
         this.networkConnectionInfo = networkConnectionInfo;
     }
 
-    public int b() {
+    public int getEventCode() {
         return this.eventCode;
     }
 
-    public long c() {
+    public long getEventTimeMs() {
         return this.eventTimeMs;
     }
 
-    public long d() {
+    public long getEventUptimeMs() {
         return this.eventUptimeMs;
     }
 
-    public j_2 e() {
+    public NetworkConnectionInfo getNetworkConnectionInfo() {
         return this.networkConnectionInfo;
     }
 
-    public byte[] f() {
+    public byte[] getSourceExtension() {
         return this.sourceExtension;
     }
 
-    public String g() {
+    public String getSourceExtensionJsonProto3() {
         return this.sourceExtensionJsonProto3;
     }
 
-    public long h() {
+    public long getTimezoneOffsetSeconds() {
         return this.timezoneOffsetSeconds;
     }
 }

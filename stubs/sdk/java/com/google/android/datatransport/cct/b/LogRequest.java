@@ -3,19 +3,19 @@ package com.google.android.datatransport.cct.b;
 import java.util.List;
 
 // Stand-in for the CCT transport backend's log request value (not the vendor's code).
-public final class h_2 {
+public final class LogRequest {
     public enum QosTier { DEFAULT, UNMETERED_ONLY }
 
     private final long requestTimeMs;
     private final long requestUptimeMs;
-    private final f_2 clientInfo;
+    private final ClientInfo clientInfo;
     private final int logSource;
     private final String logSourceName;
-    private final List<g_2> logEvents;
+    private final List<LogEvent> logEvents;
     private final QosTier qosTier;
 
-    public h_2(long requestTimeMs, long requestUptimeMs, f_2 clientInfo, int logSource, String logSourceName,
-            List<g_2> logEvents, QosTier qosTier) {
+    public LogRequest(long requestTimeMs, long requestUptimeMs, ClientInfo clientInfo, int logSource,
+            String logSourceName, List<LogEvent> logEvents, QosTier qosTier) {
         this.requestTimeMs = requestTimeMs;
         this.requestUptimeMs = requestUptimeMs;
         this.clientInfo = clientInfo;
@@ -25,31 +25,31 @@ public final class h_2 {
         this.qosTier = qosTier;
     }
 
-    public f_2 b() {
+    public ClientInfo getClientInfo() {
         return this.clientInfo;
     }
 
-    public List<g_2> c() {
+    public List<LogEvent> getLogEvents() {
         return this.logEvents;
     }
 
-    public int d() {
+    public int getLogSource() {
         return this.logSource;
     }
 
-    public String e() {
+    public String getLogSourceName() {
         return this.logSourceName;
     }
 
-    public QosTier f() {
+    public QosTier getQosTier() {
         return this.qosTier;
     }
 
-    public long g() {
+    public long getRequestTimeMs() {
         return this.requestTimeMs;
     }
 
-    public long h() {
+    public long getRequestUptimeMs() {
         return this.requestUptimeMs;
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.datatransport.cct.b;
 
 // Stand-in for the CCT transport backend's android client info value (not the vendor's code).
-public final class d_2 {
+public final class AndroidClientInfo {
     private final int sdkVersion;
     private final String model;
     private final String hardware;
@@ -11,8 +11,8 @@ public final class d_2 {
     private final String manufacturer;
     private final String fingerprint;
 
-    public d_2(int sdkVersion, String model, String hardware, String device, String product, String osBuild,
-            String manufacturer, String fingerprint) {
+    public AndroidClientInfo(int sdkVersion, String model, String hardware, String device, String product,
+            String osBuild, String manufacturer, String fingerprint) {
         this.sdkVersion = sdkVersion;
         this.model = model;
         this.hardware = hardware;
@@ -23,35 +23,35 @@ public final class d_2 {
         this.fingerprint = fingerprint;
     }
 
-    public int i() {
+    public int getSdkVersion() {
         return this.sdkVersion;
     }
 
-    public String f() {
+    public String getModel() {
         return this.model;
     }
 
-    public String d() {
+    public String getHardware() {
         return this.hardware;
     }
 
-    public String b() {
+    public String getDevice() {
         return this.device;
     }
 
-    public String h() {
+    public String getProduct() {
         return this.product;
     }
 
-    public String g() {
+    public String getOsBuild() {
         return this.osBuild;
     }
 
-    public String e() {
+    public String getManufacturer() {
         return this.manufacturer;
     }
 
-    public String c() {
+    public String getFingerprint() {
         return this.fingerprint;
     }
 }

@@ -3,28 +3,33 @@ package com.google.android.gms.auth.api.signin.internal;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.loader.content.AsyncTaskLoader;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.SignInConnectionListener;
+
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-public final class g_2 extends androidx.loader.content.AsyncTaskLoader implements com.google.android.gms.common.api.internal.SignInConnectionListener {
-    private Semaphore o = new Semaphore(0);
-    private Set<com.google.android.gms.common.api.GoogleApiClient> p;
+public final class GACSignInLoader extends AsyncTaskLoader implements SignInConnectionListener {
+    private Semaphore semaphore = new Semaphore(0);
+    private Set<GoogleApiClient> clients;
 
-    public g_2(Context context, Set<com.google.android.gms.common.api.GoogleApiClient> set) {
+    public GACSignInLoader(Context context, Set<GoogleApiClient> set) {
         super(context);
-        this.p = set;
+        this.clients = set;
     }
 
-    private final Void E() {
+    private final Void signInAndWait() {
         int i = 0;
-        for (com.google.android.gms.common.api.GoogleApiClient client : this.p) {
+        for (GoogleApiClient client : this.clients) {
             if (client.maybeSignIn(this)) {
                 i++;
             }
         }
         try {
-            this.o.tryAcquire(i, 5, TimeUnit.SECONDS);
+            this.semaphore.tryAcquire(i, 5, TimeUnit.SECONDS);
             return null;
         } catch (InterruptedException e) {
             Log.i("GACSignInLoader", "Unexpected InterruptedException", e);
@@ -35,17 +40,17 @@ public final class g_2 extends androidx.loader.content.AsyncTaskLoader implement
 
     @Override
     public final void onComplete() {
-        this.o.release();
+        this.semaphore.release();
     }
 
     @Override
     public final Object loadInBackground() {
-        return E();
+        return signInAndWait();
     }
 
     @Override
     protected final void onStartLoading() {
-        this.o.drainPermits();
+        this.semaphore.drainPermits();
         forceLoad();
     }
 }

@@ -7,14 +7,17 @@ import android.os.IInterface;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-public final class i_2 extends com.google.android.gms.common.internal.GmsClient {
-    private final GoogleSignInOptions F;
+public final class SignInServiceClient extends GmsClient {
+    private final GoogleSignInOptions signInOptions;
 
-    public i_2(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings,
-            GoogleSignInOptions googleSignInOptions, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks,
-            com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+    public SignInServiceClient(Context context, Looper looper, ClientSettings settings,
+            GoogleSignInOptions googleSignInOptions, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+            GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 91, settings, connectionCallbacks, connectionFailedListener);
         GoogleSignInOptions resolvedOptions;
         if (googleSignInOptions != null) {
@@ -29,7 +32,7 @@ public final class i_2 extends com.google.android.gms.common.internal.GmsClient 
             }
             resolvedOptions = builder.build();
         }
-        this.F = resolvedOptions;
+        this.signInOptions = resolvedOptions;
     }
 
     @Override
@@ -64,12 +67,12 @@ public final class i_2 extends com.google.android.gms.common.internal.GmsClient 
         return "com.google.android.gms.auth.api.signin.internal.ISignInService";
     }
 
-    public final GoogleSignInOptions t0() {
-        return this.F;
+    public final GoogleSignInOptions getSignInOptions() {
+        return this.signInOptions;
     }
 
     @Override
     public final Intent getSignInIntent() {
-        return com.google.android.gms.auth.api.signin.internal.zzh.zzc(getContext(), this.F);
+        return zzh.zzc(getContext(), this.signInOptions);
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.auth.api.signin.internal;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 
-public class e_2 extends zzt {
+public class BaseSignInCallbacks extends zzt {
     @Override
     public void zzc(GoogleSignInAccount googleSignInAccount, Status status) {
         throw new UnsupportedOperationException();

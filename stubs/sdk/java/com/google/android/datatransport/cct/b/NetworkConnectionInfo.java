@@ -1,7 +1,7 @@
 package com.google.android.datatransport.cct.b;
 
 // Stand-in for the CCT transport backend's network connection info value (not the vendor's code).
-public final class j_2 {
+public final class NetworkConnectionInfo {
     public enum NetworkType { MOBILE, WIFI }
 
     public enum MobileSubtype { UNKNOWN_MOBILE_SUBTYPE, LTE }
@@ -9,16 +9,16 @@ public final class j_2 {
     private final NetworkType networkType;
     private final MobileSubtype mobileSubtype;
 
-    public j_2(NetworkType networkType, MobileSubtype mobileSubtype) {
+    public NetworkConnectionInfo(NetworkType networkType, MobileSubtype mobileSubtype) {
         this.networkType = networkType;
         this.mobileSubtype = mobileSubtype;
     }
 
-    public MobileSubtype b() {
+    public MobileSubtype getMobileSubtype() {
         return this.mobileSubtype;
     }
 
-    public NetworkType c() {
+    public NetworkType getNetworkType() {
         return this.networkType;
     }
 }
