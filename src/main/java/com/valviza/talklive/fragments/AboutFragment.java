@@ -55,10 +55,10 @@ public class AboutFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_about, container, false);
-    TextView linkTextView = (TextView) view.findViewById(R.id.textview_privacy_policy);
+    TextView linkTextView = view.findViewById(R.id.textview_privacy_policy);
     // Without a movement method, links inside the TextView text render but do not respond to taps.
     linkTextView.setMovementMethod(LinkMovementMethod.getInstance());
-    TextView termsTextView = (TextView) view.findViewById(R.id.textview_terms_of_use);
+    TextView termsTextView = view.findViewById(R.id.textview_terms_of_use);
     termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
     return view;
   }

@@ -53,7 +53,7 @@ public class BroadcastListActivity extends AppCompatActivity implements Broadcas
     }
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         broadcastAdapter = new BroadcastAdapter();

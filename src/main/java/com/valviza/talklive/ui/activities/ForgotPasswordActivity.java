@@ -41,8 +41,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        final EditText phone_number = (EditText) findViewById(R.id.edittext_phone);
-        final Button btnVerifyPhone = (Button) findViewById(R.id.button_verify);
+        final EditText phone_number = findViewById(R.id.edittext_phone);
+        final Button btnVerifyPhone = findViewById(R.id.button_verify);
 
         btnVerifyPhone.setOnClickListener(view -> {
             // Whitespace-only input counts as empty, but the number that gets sent is read

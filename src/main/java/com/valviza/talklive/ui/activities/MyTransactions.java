@@ -110,10 +110,10 @@ public class MyTransactions extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_transactions);
-        transactionsList = (RecyclerView) findViewById(R.id.recyclerview_transactions);
-        noInternetImage = (ImageView) findViewById(R.id.img_no_internet);
+        transactionsList = findViewById(R.id.recyclerview_transactions);
+        noInternetImage = findViewById(R.id.img_no_internet);
         noInternetImage.setVisibility(View.INVISIBLE);
-        setSupportActionBar(toolbar = (Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(toolbar = findViewById(R.id.toolbar));
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         if (getSupportActionBar() != null) {

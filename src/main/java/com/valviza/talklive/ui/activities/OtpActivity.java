@@ -106,12 +106,12 @@ public class OtpActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otp);
-        EditText pwdField = (EditText) findViewById(R.id.edittext_password);
-        EditText reEnterPwdField = (EditText) findViewById(R.id.edittext_reenter_password);
+        EditText pwdField = findViewById(R.id.edittext_password);
+        EditText reEnterPwdField = findViewById(R.id.edittext_reenter_password);
         // The OTP field uses the edittext_phone id from this layout.
-        otpField = (EditText) findViewById(R.id.edittext_phone);
-        Button verifyOtpButton = (Button) findViewById(R.id.button_verify);
-        Button resendOtpButton = (Button) findViewById(R.id.button_resend_otp);
+        otpField = findViewById(R.id.edittext_phone);
+        Button verifyOtpButton = findViewById(R.id.button_verify);
+        Button resendOtpButton = findViewById(R.id.button_resend_otp);
         otpField.requestFocus();
         verifyOtpButton.setOnClickListener(v -> {
             // Checks run in field order and stop at the first error, so only one field shows an

@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.valviza.talklive.R;
@@ -56,7 +55,7 @@ public class SelectServiceActivity extends AppCompatActivity {
             }
         }
         setContentView(R.layout.activity_select_service);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.pureWhite));
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.notSoWhite));
@@ -67,8 +66,8 @@ public class SelectServiceActivity extends AppCompatActivity {
         toolbar.setTitle("Select Your Service");
         // The variable names do not match the views: the cl_ent view opens the entertainment
         // service, the cl_broadcast view the broadcast list.
-        View astroCL = (ConstraintLayout) findViewById(R.id.cl_ent);
-        View entCL = (ConstraintLayout) findViewById(R.id.cl_broadcast);
+        View astroCL = findViewById(R.id.cl_ent);
+        View entCL = findViewById(R.id.cl_broadcast);
         astroCL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -159,9 +159,9 @@ public class SelectSubServiceActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("Select Your Category");
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_subservice);
+        recyclerView = findViewById(R.id.recyclerview_subservice);
         // Throws if the extra is missing; any value other than "astrology" is treated as
         // entertainment.
         serviceType = getIntent().getStringExtra("selected-service").equals("astrology") ? 0 : 1;

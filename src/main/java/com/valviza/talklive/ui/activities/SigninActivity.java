@@ -115,10 +115,10 @@ public class SigninActivity extends AppCompatActivity {
     }
 
     private void setupListeners() {
-        TextView forgotPassword = (TextView) findViewById(R.id.forgot_password);
-        EditText phoneField = (EditText) findViewById(R.id.edittext_phone);
-        EditText passField = (EditText) findViewById(R.id.edit_password);
-        Button signinBtn = (Button) findViewById(R.id.button_signin);
+        TextView forgotPassword = findViewById(R.id.forgot_password);
+        EditText phoneField = findViewById(R.id.edittext_phone);
+        EditText passField = findViewById(R.id.edit_password);
+        Button signinBtn = findViewById(R.id.button_signin);
         signinBtn.setOnClickListener(view -> {
             if (phoneField.getText().toString().trim().equalsIgnoreCase("")) {
                 phoneField.setError("Please enter the phone number.");

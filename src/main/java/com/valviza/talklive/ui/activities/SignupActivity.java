@@ -157,11 +157,11 @@ public class SignupActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.textview_terms_of_use)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) findViewById(R.id.textview_privacy_policy)).setMovementMethod(LinkMovementMethod.getInstance());
 
-        final EditText nameField = (EditText) findViewById(R.id.edit_name);
-        final EditText phoneField = (EditText) findViewById(R.id.edittext_phone);
-        final EditText passwordField = (EditText) findViewById(R.id.edit_password);
-        final EditText emailField = (EditText) findViewById(R.id.edit_email);
-        final Button verifyBtn = (Button) findViewById(R.id.button_verify);
+        final EditText nameField = findViewById(R.id.edit_name);
+        final EditText phoneField = findViewById(R.id.edittext_phone);
+        final EditText passwordField = findViewById(R.id.edit_password);
+        final EditText emailField = findViewById(R.id.edit_email);
+        final Button verifyBtn = findViewById(R.id.button_verify);
 
         verifyBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -160,10 +160,10 @@ public class SignupOtpActivity extends AppCompatActivity {
 
         // Views, intent extras and click listeners are set up again on every resume. Repeating
         // this is harmless because each step only overwrites the previous value.
-        otpField = (EditText) findViewById(R.id.edittext_phone);
+        otpField = findViewById(R.id.edittext_phone);
 
-        final Button verifyBtn = (Button) findViewById(R.id.button_verify);
-        final Button resendBtn = (Button) findViewById(R.id.button_otp_resend);
+        final Button verifyBtn = findViewById(R.id.button_verify);
+        final Button resendBtn = findViewById(R.id.button_otp_resend);
 
         phone = getIntent().getStringExtra("phone");
         name = getIntent().getStringExtra("name");

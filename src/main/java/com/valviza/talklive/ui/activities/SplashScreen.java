@@ -26,7 +26,7 @@ public class SplashScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        splashImage = (ImageView) findViewById(R.id.image_splash);
+        splashImage = findViewById(R.id.image_splash);
 
         RequestCreator request = Picasso.with(this).load(R.drawable.splash_bg);
         request.resize(1440, 2960);

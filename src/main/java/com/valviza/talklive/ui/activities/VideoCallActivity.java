@@ -253,8 +253,8 @@ public class VideoCallActivity extends AppCompatActivity
             publishing = true;
 
             // initialize view objects and connect to the session
-            publisherContainer = (FrameLayout) findViewById(R.id.publisher_container);
-            subscriberContainer = (FrameLayout) findViewById(R.id.subscriber_container);
+            publisherContainer = findViewById(R.id.publisher_container);
+            subscriberContainer = findViewById(R.id.subscriber_container);
             session = new Session.Builder(this, apiKey, sessionId).build();
             session.setSessionListener(this);
             // Connecting is asynchronous; the publisher is created in onConnected, and billing
@@ -436,7 +436,7 @@ public class VideoCallActivity extends AppCompatActivity
         });
 
         sPref = new SessionPreferences(this);
-        FloatingActionButton fabEndCall = (FloatingActionButton) findViewById(R.id.fab_end_call);
+        FloatingActionButton fabEndCall = findViewById(R.id.fab_end_call);
         fabEndCall.setOnClickListener(v -> {
             if (session != null) {
                 if (subscriber != null) {
