@@ -9,12 +9,12 @@ public interface PaytmPaymentTransactionCallback {
 
     void networkNotAvailable();
 
-    void onErrorProceed(String s);
+    void onErrorProceed(String errorMessage);
 
-    void someUIErrorOccurred(String s);
+    void someUIErrorOccurred(String errorMessage);
 
     void onBackPressedCancelTransaction();
 
     /** bundle is null when there is no transaction response. */
-    void onTransactionCancel(String s, Bundle bundle);
+    void onTransactionCancel(String errorMessage, Bundle bundle);
 }

@@ -46,10 +46,10 @@ public class RestOpsService extends IntentService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
-            Notification Notification = notificationBuilder.setOngoing(true).setSmallIcon(R.drawable.ic_dsb_nav_logo)
-                    .setContentTitle("Communicating with the server.").setPriority(1).setCategory("service").build();
+            Notification notification = notificationBuilder.setOngoing(true).setSmallIcon(R.drawable.ic_dsb_nav_logo)
+                    .setContentTitle("Communicating with the server.").setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("service").build();
 
-            startForeground(2, Notification);
+            startForeground(2, notification);
         }
     }
 
@@ -355,10 +355,10 @@ public class RestOpsService extends IntentService {
 
             response = postRequest("https://api.backend.example/api/v1.0/customer/force-signout", requestBody.toString(), null, 1);
 
-            String responseLog_1 = "Response Body: " + response;
+            String responseLog = "Response Body: " + response;
 
         } catch (JSONException e) {
-            String responseLog_2 = Objects.requireNonNull(e.getLocalizedMessage());
+            String errorMessage = Objects.requireNonNull(e.getLocalizedMessage());
         }
     }
 
@@ -1226,9 +1226,9 @@ public class RestOpsService extends IntentService {
             JSONObject jsonObject = new JSONObject(response);
 
             if (jsonObject.getInt("r_c") == 0) {
-                JSONObject astrologersObject = new JSONObject(response);
+                JSONObject agentsObject = new JSONObject(response);
 
-                payload = astrologersObject.toString();
+                payload = agentsObject.toString();
                 sendResult("com.valviza.talklive-agentsFetchComplete");
             } else
                 sendResult("com.valviza.talklive-serverError");
@@ -1392,19 +1392,18 @@ public class RestOpsService extends IntentService {
         }
     }
 
-    private void createVideoCall(String user1, String user2, String deviceId) {
+    private void createVideoCall(String agentId, String customerId, String deviceId) {
         JSONObject requestBody = new JSONObject();
         String url, response;
-        int apiLevel = Build.VERSION.SDK_INT;
 
         try {
-            requestBody.put("agentId", user1);
-            requestBody.put("customerId", user2);
+            requestBody.put("agentId", agentId);
+            requestBody.put("customerId", customerId);
 
             requestBody.put("customerDeviceId", deviceId);
             requestBody.put("customerDeviceManufacturer", Build.MANUFACTURER);
             requestBody.put("customerDeviceModel", Build.MODEL);
-            requestBody.put("customerApiLevel",apiLevel);
+            requestBody.put("customerApiLevel",Build.VERSION.SDK_INT);
             requestBody.put("customerAndroidVersion",Build.VERSION.RELEASE);
             requestBody.put("appVersion","4.8");
 

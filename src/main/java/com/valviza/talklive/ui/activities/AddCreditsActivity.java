@@ -204,13 +204,13 @@ public class AddCreditsActivity extends AppCompatActivity implements PaymentResu
     }
 
     @Override
-    public void onPaymentError(int i, String s) {
-        verifyRazorpaySignature(s, orderId, Boolean.FALSE);
+    public void onPaymentError(int code, String response) {
+        verifyRazorpaySignature(response, orderId, Boolean.FALSE);
     }
 
     @Override
-    public void onPaymentSuccess(String s) {
-        verifyRazorpaySignature(s, orderId, Boolean.TRUE);
+    public void onPaymentSuccess(String razorpayPaymentId) {
+        verifyRazorpaySignature(razorpayPaymentId, orderId, Boolean.TRUE);
     }
 
     @Override
@@ -332,8 +332,8 @@ public class AddCreditsActivity extends AppCompatActivity implements PaymentResu
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("STATUS");
                 if (status.equals("TXN_SUCCESS")) {
-                    String txnToken = jsonObject.getString("TXNID");
-                    verifyPaytmSignature(txnToken, orderId, true);
+                    String txnId = jsonObject.getString("TXNID");
+                    verifyPaytmSignature(txnId, orderId, true);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -357,7 +357,7 @@ public class AddCreditsActivity extends AppCompatActivity implements PaymentResu
             }
 
             @Override
-            public void onErrorProceed(String s) {
+            public void onErrorProceed(String errorMessage) {
 
             }
 
@@ -367,7 +367,7 @@ public class AddCreditsActivity extends AppCompatActivity implements PaymentResu
             }
 
             @Override
-            public void onTransactionCancel(String s, Bundle bundle) {
+            public void onTransactionCancel(String errorMessage, Bundle bundle) {
                 Toast.makeText(AddCreditsActivity.this, "onTransactionCancel", Toast.LENGTH_LONG).show();
             }
 
@@ -378,7 +378,7 @@ public class AddCreditsActivity extends AppCompatActivity implements PaymentResu
             }
 
             @Override
-            public void someUIErrorOccurred(String s) {
+            public void someUIErrorOccurred(String errorMessage) {
                 Toast.makeText(AddCreditsActivity.this, "someUIErrorOccurred", Toast.LENGTH_LONG).show();
             }
         });
