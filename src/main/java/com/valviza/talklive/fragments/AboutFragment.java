@@ -24,8 +24,7 @@ public class AboutFragment extends Fragment {
 
 
   public static AboutFragment newInstance() {
-    AboutFragment fragment = new AboutFragment();
-    return fragment;
+    return new AboutFragment();
   }
 
   @Override
@@ -55,9 +54,9 @@ public class AboutFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_about, container, false);
-    TextView linkTextView = view.findViewById(R.id.textview_privacy_policy);
+    TextView privacyPolicyTextView = view.findViewById(R.id.textview_privacy_policy);
     // Without a movement method, links inside the TextView text render but do not respond to taps.
-    linkTextView.setMovementMethod(LinkMovementMethod.getInstance());
+    privacyPolicyTextView.setMovementMethod(LinkMovementMethod.getInstance());
     TextView termsTextView = view.findViewById(R.id.textview_terms_of_use);
     termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
     return view;

@@ -74,7 +74,7 @@ public class AstrologerProfileFragment extends Fragment {
     listener.setLoading(true);
 
     ImageView imageView = view.findViewById(R.id.img_display_pic);
-    TextView name = view.findViewById(R.id.textview_name);
+    TextView videoCallPrice = view.findViewById(R.id.textview_name);
     TextView templeName = view.findViewById(R.id.textview_temple_name);
     TextView bio = view.findViewById(R.id.textview_bio);
 
@@ -91,8 +91,7 @@ public class AstrologerProfileFragment extends Fragment {
           requestCall(true);
       }
     });
-    // The name field shows the per-minute price, for example "Video Call: Rs. 20/min".
-    name.setText("Video Call: Rs. " + getArguments().getString("min") + "/min");
+    videoCallPrice.setText("Video Call: Rs. " + getArguments().getString("min") + "/min");
     templeName.setText(getArguments().getString("templeName"));
     bio.setText(getArguments().getString("bio"));
 

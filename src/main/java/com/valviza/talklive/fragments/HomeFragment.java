@@ -35,7 +35,7 @@ public class HomeFragment extends Fragment {
   private RecyclerView recyclerView;
   private AstrologerAdapter astroAdapter;
   private AgentAdapter agentAdapter;
-  private boolean selectedService;
+  private boolean showAgents;
   private String listJson;
   private ArrayList<AstrologerItem> astrologers;
   private ArrayList<AgentItem> agents;
@@ -172,11 +172,11 @@ public class HomeFragment extends Fragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // With no arguments, selectedService stays false and listJson stays null, so the astrologer
+    // With no arguments, showAgents stays false and listJson stays null, so the astrologer
     // path parses null.
     if (getArguments() != null) {
-      selectedService = getArguments().getBoolean("selected-service");
-      if (selectedService)
+      showAgents = getArguments().getBoolean("selected-service");
+      if (showAgents)
         listJson = getArguments().getString("agentsListJSON");
       else
         listJson = getArguments().getString("astrologersListJSON");
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
     View view = inflater.inflate(R.layout.fragment_home, container, false);
     recyclerView = view.findViewById(R.id.common_recycler_view);
 
-    if (selectedService) {
+    if (showAgents) {
       setupAgentList();
     } else {
       setupAstrologerList();
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
   @Override
   public void onStart() {
     super.onStart();
-    if (selectedService) {
+    if (showAgents) {
       agentAdapter.clear();
       loadAgents();
     } else {

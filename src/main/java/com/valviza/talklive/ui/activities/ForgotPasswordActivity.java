@@ -41,21 +41,21 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        final EditText phone_number = findViewById(R.id.edittext_phone);
+        final EditText phoneField = findViewById(R.id.edittext_phone);
         final Button btnVerifyPhone = findViewById(R.id.button_verify);
 
         btnVerifyPhone.setOnClickListener(view -> {
             // Whitespace-only input counts as empty, but the number that gets sent is read
             // untrimmed, so surrounding spaces reach the service as typed.
-            if (phone_number.getText().toString().trim().equalsIgnoreCase("")) {
-                phone_number.setError("Please enter your mobile number.");
+            if (phoneField.getText().toString().trim().equalsIgnoreCase("")) {
+                phoneField.setError("Please enter your mobile number.");
             } else {
                 // The spinner shown here is hidden by the receiver on any reply, so every request
                 // path in the service must broadcast one of the filtered actions or it stays up.
                 ProgressHelper.toggleProgress(ForgotPasswordActivity.this, true, "Generating OTP");
                 // Kept in a field because the success broadcast does not carry the number back;
                 // the receiver forwards this stored value to OtpActivity.
-                phoneNumber = phone_number.getText().toString();
+                phoneNumber = phoneField.getText().toString();
                 Intent requestOtpIntent = new Intent(this, RestOpsService.class);
                 requestOtpIntent.setAction("com.valviza.talklive-requestOtp");
                 requestOtpIntent.putExtra("phone", phoneNumber);

@@ -186,7 +186,7 @@ public class GuestHomeActivity extends AppCompatActivity implements HomeInteract
     }
 
     @Override
-    public void showAstrologerDetails(String agentId, String agentName, String agentCategory, String agentLanguage, String agentRatePerMinute, String agentImagePath, String agentAvailabilityStatus) {
+    public void showAstrologerDetails(String id, String templeName, String name, String displayPicUrl, String bio, String status, String price) {
 
         // The sign-in prompt appears only when the preference reports this is not the first
         // launch; on a first launch the tap does nothing.

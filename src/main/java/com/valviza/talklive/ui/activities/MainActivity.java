@@ -63,7 +63,7 @@ public class MainActivity
     private static boolean isHomeVisible = false;
     private static boolean isOnline = true;
     private static String userName, password;
-    protected boolean isDrawerOpen = false;
+    protected boolean isBackArrowShown = false;
     protected boolean isAstrology = false;
     private int paymentMethod = -1;
     private String agentsJson, astrologersJson, callLogsJson, audioCallPrice;
@@ -248,11 +248,11 @@ public class MainActivity
         builder.show();
     }
 
-    private void startVideoCall(String targetPhone) {
+    private void startVideoCall(String targetId) {
         Intent intent = new Intent(this, VideoCallActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("user1", targetPhone);
-        // The video screen gets the target phone as "user1" and this user's id as "user2".
+        bundle.putString("user1", targetId);
+        // The video screen gets the target id as "user1" and this user's id as "user2".
         bundle.putString("user2", session.getUserId());
         bundle.putString("access_token", session.getAccessToken());
         intent.putExtras(bundle);
@@ -461,11 +461,11 @@ public class MainActivity
 
     private void setListeners() {
         toolbar.setNavigationOnClickListener(view -> {
-            // If the drawer is closed and isDrawerOpen is set by setLoading(), the icon acts as
+            // If the drawer is closed and isBackArrowShown is set by setLoading(), the icon acts as
             // Back instead of opening the drawer.
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);
-            } else if (isDrawerOpen) {
+            } else if (isBackArrowShown) {
                 onBackPressed();
             } else {
                 drawerLayout.openDrawer(Gravity.START);
@@ -593,7 +593,7 @@ public class MainActivity
         } else showPaymentChooser(intent);
     }
 
-    private void showAstrologerProfile(String astroId, String name, String templeName, String bio, String url, String status, String min) {
+    private void showAstrologerProfile(String astroId, String name, String templeName, String bio, String url, String status, String price) {
         disableRefresh();
         navigationView.setCheckedItem(R.id.nav_home);
         isHomeVisible = false;
@@ -604,7 +604,7 @@ public class MainActivity
         bundle.putString("name", name);
         bundle.putString("templeName", templeName);
         bundle.putString("bio", bio);
-        bundle.putString("min", min);
+        bundle.putString("min", price);
         bundle.putString("url", url);
         bundle.putString("status", status);
         fragment.setArguments(bundle);
@@ -686,14 +686,14 @@ public class MainActivity
     }
 
     @Override
-    public void setLoading(boolean isDrawerOpen) {
+    public void setLoading(boolean isLoading) {
         // The animation runs only on a real state change, so repeated calls with the same value do
         // nothing. The arrow goes from 0 to 1 when opening and from 1 to 0 when closing, over 400
         // ms.
-        if (this.isDrawerOpen != isDrawerOpen) {
-            this.isDrawerOpen = isDrawerOpen;
+        if (this.isBackArrowShown != isLoading) {
+            this.isBackArrowShown = isLoading;
             ValueAnimator animator;
-            if (isDrawerOpen) animator = ValueAnimator.ofFloat(0f, 1f);
+            if (isLoading) animator = ValueAnimator.ofFloat(0f, 1f);
             else animator = ValueAnimator.ofFloat(1f, 0f);
             animator.addUpdateListener(valueAnimator -> {
                 float slideOffSet = (Float) valueAnimator.getAnimatedValue();
@@ -768,17 +768,17 @@ public class MainActivity
     }
 
     @Override
-    public void showAstrologerDetails(String astroId, String templeName, String name, String url, String bio, String status, String min) {
-        showAstrologerProfile(astroId, name, templeName, bio, url, status, min);
+    public void showAstrologerDetails(String astroId, String templeName, String name, String url, String bio, String status, String price) {
+        showAstrologerProfile(astroId, name, templeName, bio, url, status, price);
     }
 
     @Override
-    public void startCall(boolean isVideo, String phone) {
+    public void startCall(boolean isVideo, String uid) {
         if (isVideo) {
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        startVideoCall(phone);
+                        startVideoCall(uid);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         Toast.makeText(MainActivity.this, "Call Cancelled.", Toast.LENGTH_LONG).show();

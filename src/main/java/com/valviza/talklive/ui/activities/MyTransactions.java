@@ -34,7 +34,7 @@ public class MyTransactions extends AppCompatActivity {
     private static final String TAG = MyTransactions.class.getSimpleName();
 
     private RecyclerView transactionsList;
-    private String transactionsJSONArray;
+    private String transactionsJson;
     private TransactionAdapter transactionAdapter;
     private ArrayList<RateItem> transactions;
     private Toolbar toolbar;
@@ -65,7 +65,7 @@ public class MyTransactions extends AppCompatActivity {
             switch (intent.getAction()) {
                 case "com.valviza.talklive-transactionsFetched":
                     // The list arrives as a JSON string extra and is only parsed when it is shown.
-                    transactionsJSONArray = intent.getStringExtra("transactionsListJSON");
+                    transactionsJson = intent.getStringExtra("transactionsListJSON");
                     showTransactions();
                     break;
                 case "com.valviza.talklive-noInternet":
@@ -90,7 +90,7 @@ public class MyTransactions extends AppCompatActivity {
     private void showTransactions() {
         // The response is parsed with the subscriptions parser and replaces the adapter's whole
         // list.
-        transactions = ApiResponseParser.parseSubscriptions(transactionsJSONArray);
+        transactions = ApiResponseParser.parseSubscriptions(transactionsJson);
         transactionAdapter.setItems(transactions);
         transactionAdapter.notifyDataSetChanged();
     }

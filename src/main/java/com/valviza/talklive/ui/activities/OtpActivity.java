@@ -55,8 +55,8 @@ public class OtpActivity extends AppCompatActivity {
                     if (intent.getBooleanExtra("otpVerifyResponse", false)) {
                         toast = Toast.makeText(context, "OTP Verified.", Toast.LENGTH_LONG);
                         toast.show();
-                        Intent mIntent = new Intent(OtpActivity.this, SigninActivity.class);
-                        startActivity(mIntent);
+                        Intent signinIntent = new Intent(OtpActivity.this, SigninActivity.class);
+                        startActivity(signinIntent);
                         // Finished so back does not return to the OTP screen after a successful
                         // verification.
                         finish();

@@ -64,11 +64,9 @@ public class SelectServiceActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Select Your Service");
         }
         toolbar.setTitle("Select Your Service");
-        // The variable names do not match the views: the cl_ent view opens the entertainment
-        // service, the cl_broadcast view the broadcast list.
-        View astroCL = findViewById(R.id.cl_ent);
-        View entCL = findViewById(R.id.cl_broadcast);
-        astroCL.setOnClickListener(new View.OnClickListener() {
+        View entertainmentLayout = findViewById(R.id.cl_ent);
+        View broadcastLayout = findViewById(R.id.cl_broadcast);
+        entertainmentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startMainWithService(1);
@@ -77,11 +75,11 @@ public class SelectServiceActivity extends AppCompatActivity {
                 sessionManager.setPreferredService(1);
             }
         });
-        entCL.setOnClickListener(new View.OnClickListener() {
+        broadcastLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainIntent = new Intent(SelectServiceActivity.this, BroadcastListActivity.class);
-                startActivity(mainIntent);
+                Intent broadcastListIntent = new Intent(SelectServiceActivity.this, BroadcastListActivity.class);
+                startActivity(broadcastListIntent);
             }
         });
     }

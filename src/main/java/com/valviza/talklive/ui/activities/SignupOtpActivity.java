@@ -121,9 +121,9 @@ public class SignupOtpActivity extends AppCompatActivity {
         bundle.putString("selected-service", "entertainment");
         bundle.putString("type", "BuddyChat");
 
-        Intent chatIntent = new Intent(this, MainActivity.class);
-        chatIntent.putExtras(bundle);
-        startActivity(chatIntent);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        mainIntent.putExtras(bundle);
+        startActivity(mainIntent);
         finish();
     }
 

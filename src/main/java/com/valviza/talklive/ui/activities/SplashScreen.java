@@ -34,9 +34,9 @@ public class SplashScreen extends AppCompatActivity {
         request.onlyScaleDown();
         request.into(splashImage);
 
-        ActionBar ab = getSupportActionBar();
-        if (ab != null) {
-            ab.hide();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
 
         // Runs after a fixed 3000 ms delay on the main thread. It still fires if the user leaves

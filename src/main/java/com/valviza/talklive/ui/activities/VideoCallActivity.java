@@ -54,7 +54,7 @@ public class VideoCallActivity extends AppCompatActivity
     private int elapsedSeconds = 0;
     private boolean callEnded = false;
     private Handler timerHandler;
-    private Handler timeoutHandler;
+    private Handler connectTimeoutHandler;
     private Handler billingHandler;
     private Runnable timeoutRunnable;
     private Runnable billingRunnable;
@@ -388,7 +388,7 @@ public class VideoCallActivity extends AppCompatActivity
         marqueeTextView.setText(disclaimerMsg);
 
         timerHandler = new Handler();
-        timeoutHandler = new Handler();
+        connectTimeoutHandler = new Handler();
         billingHandler = new Handler();
         billingRunnable = () -> {
             elapsedSeconds++;
@@ -417,7 +417,7 @@ public class VideoCallActivity extends AppCompatActivity
         // If no remote stream arrives within 40 seconds, the call is reported as timed out and the
         // screen closes; onStreamReceived, onPause and onStop cancel it, and onResume posts it
         // again.
-        timeoutHandler.postDelayed(connectTimeoutRunnable, CONN_TIMEOUT);
+        connectTimeoutHandler.postDelayed(connectTimeoutRunnable, CONN_TIMEOUT);
 
         connectMon = new ConnectivityMonitor(this);
         connectMon.setListener(new ConnectivityListener() {
@@ -498,7 +498,7 @@ public class VideoCallActivity extends AppCompatActivity
 
         // The connect timeout is also cancelled when the activity pauses; onResume posts it again
         // while no remote stream is subscribed.
-        timeoutHandler.removeCallbacks(connectTimeoutRunnable);
+        connectTimeoutHandler.removeCallbacks(connectTimeoutRunnable);
         connectMon.stopMonitoring();
 
         // Leaving the screen while publishing ends the call, but a screen turning off does not;
@@ -526,8 +526,8 @@ public class VideoCallActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        timeoutHandler.removeCallbacks(connectTimeoutRunnable);
-        if (!subscribed) timeoutHandler.postDelayed(connectTimeoutRunnable, CONN_TIMEOUT);
+        connectTimeoutHandler.removeCallbacks(connectTimeoutRunnable);
+        if (!subscribed) connectTimeoutHandler.postDelayed(connectTimeoutRunnable, CONN_TIMEOUT);
         connectMon.startMonitoring();
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
@@ -548,7 +548,7 @@ public class VideoCallActivity extends AppCompatActivity
         // call-log updates and the final summary still arrive; onStart registers it again, so a
         // stop and start during a call registers it a second time.
         if (!subscribed) this.unregisterReceiver(actionReceiver);
-        timeoutHandler.removeCallbacks(connectTimeoutRunnable);
+        connectTimeoutHandler.removeCallbacks(connectTimeoutRunnable);
         billingHandler.removeCallbacks(billingRunnable);
         timerHandler.removeCallbacks(timeoutRunnable);
 
@@ -600,7 +600,7 @@ public class VideoCallActivity extends AppCompatActivity
         // Only the first remote stream is subscribed; later streams are ignored while a subscriber
         // exists.
         if (subscriber == null) {
-            timeoutHandler.removeCallbacks(connectTimeoutRunnable);
+            connectTimeoutHandler.removeCallbacks(connectTimeoutRunnable);
             subscribed = true;
             subscriber = new Subscriber.Builder(this, stream).build();
             this.session.subscribe(subscriber);
