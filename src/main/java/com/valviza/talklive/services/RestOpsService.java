@@ -47,7 +47,8 @@ public class RestOpsService extends IntentService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
             Notification notification = notificationBuilder.setOngoing(true).setSmallIcon(R.drawable.ic_dsb_nav_logo)
-                    .setContentTitle("Communicating with the server.").setPriority(NotificationCompat.PRIORITY_HIGH).setCategory("service").build();
+                    .setContentTitle("Communicating with the server.").setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory("service").build();
 
             startForeground(2, notification);
         }
